@@ -1,0 +1,5 @@
+package com.zalravia.livewallpaper.retrolondonclock;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,9 @@
+package com.zalravia.papayagui.preference;
+
+public interface OnSelectionListener
+{
+	/**
+	 * The value type depends on the preference sending it.
+	 */
+	void onSelection(String key, Object value);
+}
