@@ -64,4 +64,43 @@ public class GravityParallaxTest {
 		parallax.getRollAndPitch(rp);
 		assertEquals(0f, rp[0], 0f);
 	}
+
+	@Test
+	public void gravityParallax2FollowsGravityWithoutClipping() {
+		SensorManager sm = addSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER);
+		GravityParallax2 parallax = new GravityParallax2(RuntimeEnvironment.getApplication());
+		assertEquals(2, parallax.getAvailableModes().size());
+		parallax.setMode(GravityParallax2.MODE_ACCELERATION);
+		parallax.setMode(GravityParallax2.MODE_GRAVITY);
+		parallax.registerSensorListeners(1);
+		send(sm, Sensor.TYPE_GRAVITY, 3f, 5f, 8f);
+		send(sm, Sensor.TYPE_GRAVITY, 3f, 5f, 8f);
+		float[] rp = new float[2];
+		parallax.getRollAndPitch(rp);
+		assertEquals(-5f, rp[0], 1e-4f);
+		assertEquals(-3f, rp[1], 1e-4f);
+		parallax.getRollAndPitch(rp);
+		assertEquals(-5f * 0.98f, rp[0], 1e-4f);
+		parallax.unregisterSensorListeners();
+		assertFalse(shadowOf(sm).hasListener(parallax));
+	}
+
+	@Test
+	public void copyOfGravityParallaxUsesAccelerometerWhenNoGravitySensor() {
+		SensorManager sm = addSensors(Sensor.TYPE_ACCELEROMETER);
+		CopyOfGravityParallax parallax = new CopyOfGravityParallax(RuntimeEnvironment.getApplication());
+		assertEquals(CopyOfGravityParallax.MODE_ACCELERATION, (int) parallax.getAvailableModes().get(0));
+		parallax.setClipAngles(30, 30);
+		parallax.registerSensorListeners(0);
+		assertTrue(shadowOf(sm).hasListener(parallax));
+		send(sm, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		for (int i = 0; i < 100; i++) {
+			send(sm, Sensor.TYPE_ACCELEROMETER, -2f, 0, 9.6f);
+		}
+		float[] rp = new float[2];
+		parallax.getRollAndPitch(rp);
+		// accelerometer readings are smoothed, so the roll only approaches atan2(-2, 9.6) = -11.8 degrees
+		assertTrue(rp[1] < -1.2f * 5 && rp[1] > -1.2f * 11.8f);
+		assertEquals(0f, rp[0], 1e-3f);
+	}
 }
