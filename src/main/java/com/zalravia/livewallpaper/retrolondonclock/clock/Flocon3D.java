@@ -3,7 +3,7 @@ package com.zalravia.livewallpaper.retrolondonclock.clock;
 import com.zalravia.papaya3D.Camera;
 import com.zalravia.papaya3D.math.MathUtil;
 
-public class Flocon3D extends FullScreenPlane3D {
+public class Flocon3D extends BaseClockBackground3D {
 
 	private float t = 0;
 	private float s = 0;
