@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,15 @@ public class PrefScreen {
 	public static void tap(ListView lv, int i) {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 		idle();
+	}
+
+	/** Moves the open dialog's slider with the arrow keys, as a user can, and returns it. */
+	public static SeekBar slide(int id, int keyCode, int presses) {
+		SeekBar slider = (SeekBar) dialog().findViewById(id);
+		for (int i = 0; i < presses; i++) {
+			slider.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		}
+		return slider;
 	}
 
 	public static Dialog dialog() {

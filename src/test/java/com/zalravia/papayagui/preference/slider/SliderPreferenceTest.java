@@ -19,15 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SliderPreferenceTest {
 
-	/** Moves the open dialog's slider with the arrow keys, as a user can, and returns it. */
-	static SeekBar slide(int id, int keyCode, int presses) {
-		SeekBar slider = (SeekBar) PrefScreen.dialog().findViewById(id);
-		for (int i = 0; i < presses; i++) {
-			slider.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		}
-		return slider;
-	}
-
 	static String text(int id) {
 		return ((TextView) PrefScreen.dialog().findViewById(id)).getText().toString();
 	}
@@ -47,7 +38,7 @@ public class SliderPreferenceTest {
 		s.click(speed);
 		assertEquals("Slow", text(R.id.textMinValue));
 		assertEquals("Fast", text(R.id.textMaxValue));
-		SeekBar slider = slide(R.id.slider, KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+		SeekBar slider = PrefScreen.slide(R.id.slider, KeyEvent.KEYCODE_DPAD_RIGHT, 5);
 		assertEquals(20, slider.getMax());
 		assertEquals(15, slider.getProgress());
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
@@ -64,7 +55,7 @@ public class SliderPreferenceTest {
 		s.click(count);
 		assertEquals("Min", text(R.id.textMinValue));
 		// Forty steps: each arrow press moves two.
-		slider = slide(R.id.slider, KeyEvent.KEYCODE_DPAD_LEFT, 2);
+		slider = PrefScreen.slide(R.id.slider, KeyEvent.KEYCODE_DPAD_LEFT, 2);
 		assertEquals(40, slider.getMax());
 		assertEquals(6, slider.getProgress());
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
