@@ -56,6 +56,10 @@ public abstract class Animation3D {
 		mElapsed = 0;
 	}
 
+	public boolean isPlaying() {
+		return mPlaying;
+	}
+
 	/**
 	 * Advances by deltaTime seconds if playing. At the end the animation stops before the
 	 * listeners hear of it, so they may play it again.

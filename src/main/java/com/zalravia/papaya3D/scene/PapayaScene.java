@@ -59,11 +59,16 @@ public class PapayaScene {
 	}
 
 	/**
-	 * Advances every registered animation; the renderer calls it once per frame.
+	 * Advances the animations playing at the start of the frame; one started by another's end
+	 * moves from the next frame. The renderer calls it once per frame.
 	 */
 	public void updateAnimations(float deltaTime) {
+		ArrayList<Animation3D> playing = new ArrayList<Animation3D>();
 		for (int i = 0; i < mAnimations.size(); i++)
-			mAnimations.get(i).update(deltaTime);
+			if (mAnimations.get(i).isPlaying())
+				playing.add(mAnimations.get(i));
+		for (int i = 0; i < playing.size(); i++)
+			playing.get(i).update(deltaTime);
 	}
 
 	/**
