@@ -38,8 +38,8 @@ public class PreferenceUtilsTest {
 		s.fragment.getPreferenceScreen().addPreference(cube);
 		PrefScreen.idle();
 		View row = s.row(cube);
-		assertEquals("Cube HD", ((TextView) row.findViewById(android.R.id.title)).getText().toString());
-		assertEquals("Cube HD icon", ((ImageView) row.findViewById(R.id.image_view)).getContentDescription());
+		assertEquals("A 3D cube", ((TextView) row.findViewById(android.R.id.title)).getText().toString());
+		assertEquals("3D cube icon", ((ImageView) row.findViewById(R.id.image_view)).getContentDescription());
 		assertNotNull(((ImageView) row.findViewById(R.id.image_view)).getDrawable());
 		assertFalse(s.prefs().contains("ra_cube"));
 		assertEquals("market://details?id=com.zalravia.livewallpaper.cubehd",
