@@ -18,8 +18,6 @@ import com.zalravia.papaya3D.renderer.GlobalApplicationData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
@@ -37,17 +35,6 @@ public class Host {
 	/** The preferences the app stores, as Settings writes them; set before new Host(). */
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("RETRO_LONDON_CLOCK_PREFERENCES", Context.MODE_PRIVATE);
-	}
-
-	public static SensorManager sensors(int... types) {
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		for (int type : types)
-			shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
-		return sm;
-	}
-
-	public static void send(SensorManager sm, int type, float... values) {
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(type)).setValues(values).build());
 	}
 
 	public static boolean listening(SensorManager sm, int type) {

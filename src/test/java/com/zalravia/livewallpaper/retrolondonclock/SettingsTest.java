@@ -1,5 +1,6 @@
 package com.zalravia.livewallpaper.retrolondonclock;
 
+import static com.zalravia.papaya3D.sensors.GravityParallaxTest.addSensors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -95,13 +94,6 @@ public class SettingsTest {
 
 	static void idle() {
 		PrefScreen.idle();
-	}
-
-	static void addSensors(int... types) {
-		SensorManager sm = (SensorManager) ctx().getSystemService(Context.SENSOR_SERVICE);
-		for (int type : types) {
-			shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
-		}
 	}
 
 	/** Opens the settings screen and lets the billing answers arrive. */

@@ -10,6 +10,7 @@ import com.zalravia.livewallpaper.retrolondonclock.clock.AddOnWinter;
 import com.zalravia.livewallpaper.retrolondonclock.clock.BaseClock3D;
 import com.zalravia.papaya3D.BaseObject3D;
 import com.zalravia.papaya3D.renderer.PapayaRenderer;
+import com.zalravia.papaya3D.sensors.GravityParallaxTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class StartWallpaper {
 		Context app = RuntimeEnvironment.getApplication();
 		// the host's clock starts in 1970: set it to the wall clock, as a phone's is
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		Host.sensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);
+		GravityParallaxTest.addSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);
 		boolean winter = "winter".equals(System.getProperty("lwp.theme"));
 		if (winter) // as the settings screen stores the theme chosen
 			Host.prefs().edit().putString("clock_theme", "1").commit();

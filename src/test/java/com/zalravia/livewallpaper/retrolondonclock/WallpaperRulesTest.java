@@ -2,7 +2,7 @@ package com.zalravia.livewallpaper.retrolondonclock;
 
 import static com.zalravia.livewallpaper.retrolondonclock.Host.localTime;
 import static com.zalravia.livewallpaper.retrolondonclock.Host.prefs;
-import static com.zalravia.livewallpaper.retrolondonclock.Host.send;
+import static com.zalravia.papaya3D.sensors.GravityParallaxTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +24,7 @@ import com.zalravia.livewallpaper.retrolondonclock.userevents.UserEventManager;
 import com.zalravia.papaya3D.BaseObject3D;
 import com.zalravia.papaya3D.lights.PointLight;
 import com.zalravia.papaya3D.renderer.RecordingRenderer;
+import com.zalravia.papaya3D.sensors.GravityParallaxTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -182,7 +183,7 @@ public class WallpaperRulesTest {
 	// by the sensibility; dark strictly below the threshold; an event only on a change.
 	@Test
 	public void lightThresholdAndSmoothing() {
-		SensorManager sm = Host.sensors(Sensor.TYPE_LIGHT);
+		SensorManager sm = GravityParallaxTest.addSensors(Sensor.TYPE_LIGHT);
 		UserEventManager m = new UserEventManager(RuntimeEnvironment.getApplication());
 		Events e = new Events();
 		m.setUserListener(e);

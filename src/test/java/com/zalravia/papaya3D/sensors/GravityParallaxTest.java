@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class GravityParallaxTest {
 
-	static SensorManager addSensors(int... types) {
+	public static SensorManager addSensors(int... types) {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		for (int type : types) {
 			shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
@@ -27,7 +27,7 @@ public class GravityParallaxTest {
 		return sm;
 	}
 
-	static void send(SensorManager sm, int type, float... values) {
+	public static void send(SensorManager sm, int type, float... values) {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(type)).setValues(values).build());
 	}

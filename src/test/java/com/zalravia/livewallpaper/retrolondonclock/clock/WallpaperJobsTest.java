@@ -5,7 +5,7 @@ import static com.zalravia.livewallpaper.retrolondonclock.Host.listening;
 import static com.zalravia.livewallpaper.retrolondonclock.Host.localTime;
 import static com.zalravia.livewallpaper.retrolondonclock.Host.matrix;
 import static com.zalravia.livewallpaper.retrolondonclock.Host.prefs;
-import static com.zalravia.livewallpaper.retrolondonclock.Host.send;
+import static com.zalravia.papaya3D.sensors.GravityParallaxTest.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +26,7 @@ import com.zalravia.livewallpaper.retrolondonclock.addons.AddonsHelper;
 import com.zalravia.papaya3D.BaseObject3D;
 import com.zalravia.papaya3D.graphics.MatrixColorMutable;
 import com.zalravia.papaya3D.materials.textures.Texture;
+import com.zalravia.papaya3D.sensors.GravityParallaxTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,7 +129,7 @@ public class WallpaperJobsTest {
 	// light listener goes with the wallpaper hidden.
 	@Test
 	public void lightModeIsNightBelowTheThreshold() {
-		SensorManager sm = Host.sensors(Sensor.TYPE_LIGHT);
+		SensorManager sm = GravityParallaxTest.addSensors(Sensor.TYPE_LIGHT);
 		prefs().edit().putString("light_mode_change", "2").putFloat("light_sensor_threshold", 10f).commit();
 		Host h = new Host();
 		assertTrue(h.clock().getIsDayModeActive());
@@ -189,7 +190,7 @@ public class WallpaperJobsTest {
 	// flags turn them the other way.
 	@Test
 	public void tiltTurnsClockAndDecor() {
-		SensorManager sm = Host.sensors(Sensor.TYPE_GRAVITY);
+		SensorManager sm = GravityParallaxTest.addSensors(Sensor.TYPE_GRAVITY);
 		prefs().edit().putString("clock_theme", "1").commit();
 		Host h = new Host();
 		send(sm, Sensor.TYPE_GRAVITY, 0, 0, 9.81f);
@@ -306,7 +307,7 @@ public class WallpaperJobsTest {
 	// Job 10: hidden, the wallpaper listens to neither tilt nor light; shown again, to both.
 	@Test
 	public void hiddenWallpaperStopsListeningToSensors() {
-		SensorManager sm = Host.sensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);
+		SensorManager sm = GravityParallaxTest.addSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);
 		prefs().edit().putString("light_mode_change", "2").commit();
 		Host h = new Host();
 		assertTrue(listening(sm, Sensor.TYPE_GRAVITY) && listening(sm, Sensor.TYPE_LIGHT));
