@@ -155,10 +155,6 @@ public abstract class AMaterial {
 		return GLES20.glGetUniformLocation(mProgram, name);
 	}
 
-	public int getProgram() {
-		return mProgram;
-	}
-
 	/**
 	 * The renderer names the object about to be drawn before it binds the material.
 	 */

@@ -9,14 +9,11 @@ import java.util.Stack;
 
 /**
  * A polyline through the points in order, in one colour: its indices are pairs, one segment each
- * (GL_LINES).
+ * (GL_LINES). The thickness is the line width in pixels, which only drawing would use.
  */
 public class Line3D extends BaseObject3D {
 
-	private final float mThickness;
-
 	public Line3D(Stack<Vector3> points, float thickness, int color) {
-		mThickness = thickness;
 		int n = points.size();
 		float[] vertices = new float[3 * n];
 		float[] colors = new float[4 * n];
@@ -37,12 +34,5 @@ public class Line3D extends BaseObject3D {
 		}
 		setData(vertices, null, null, colors, indices);
 		setColor(color);
-	}
-
-	/**
-	 * The line width in pixels.
-	 */
-	public float getThickness() {
-		return mThickness;
 	}
 }
