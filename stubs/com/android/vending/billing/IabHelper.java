@@ -2,8 +2,8 @@
  * Stand-in for Google Play in-app billing (the IabHelper of Google's billing sample), which cannot
  * be had here. It answers unpaid: setup succeeds, the inventory holds no purchase and no price, and
  * a purchase flow ends not bought. Like the real service it answers later, on the main thread, and
- * never after dispose(). Only test code may change its answers, through the two package-visible
- * fields below.
+ * never after dispose(); an unavailable setup answers at once. Only test code may change its
+ * answers, through the two package-visible fields below.
  */
 package com.android.vending.billing;
 
@@ -45,8 +45,13 @@ public class IabHelper {
 	public IabHelper(Context ctx, String base64PublicKey) {
 	}
 
+	// An unavailable service answers at once, as the real one does; a working one answers later.
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		final IabResult result = new IabResult(sSetupResponse);
+		if (!result.isSuccess()) {
+			listener.onIabSetupFinished(result);
+			return;
+		}
 		mHandler.post(new Runnable() {
 			public void run() {
 				listener.onIabSetupFinished(result);

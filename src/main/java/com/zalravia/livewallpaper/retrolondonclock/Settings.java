@@ -66,9 +66,8 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 		// screen rather than one per key.
 		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
-		// hasSettingsChanged is never reset to false. After the first change, every later pause
-		// notifies the renderer again.
 		if (hasSettingsChanged) GlobalApplicationData.getInstance().notifyRendererThatSettingsHasChanged();
+		hasSettingsChanged = false;
 		super.onPause();
 	}
 
@@ -476,15 +475,15 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			// Billing
 			AddonsHelper.initializeAddonsValues(getActivity());
 			
+			mLoadingDialog = AddonsHelper.createLoadingDialog(getActivity(), getActivity().getLayoutInflater().inflate(R.layout.layout_loading_dialog, null), R.string.loading_settings);
+			mLoadingDialog.show();
+			
 			// Create the helper, passing it our context and the public key to verify signatures with
 			mHelper = new IabHelper(getActivity(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 			// Inventory is queried asynchronously once setup finishes. Until a callback sets the
-			// lock state, the loading dialog below covers the screen. Both callbacks dismiss it
+			// lock state, the loading dialog above covers the screen. Both callbacks dismiss it
 			// and set mIsListenersCalled.
 			mHelper.startSetup(mIabSetupListener);
-			
-			mLoadingDialog = AddonsHelper.createLoadingDialog(getActivity(), getActivity().getLayoutInflater().inflate(R.layout.layout_loading_dialog, null), R.string.loading_settings);
-			mLoadingDialog.show();
 		}
 
 		@Override

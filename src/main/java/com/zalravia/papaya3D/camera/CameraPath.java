@@ -217,7 +217,7 @@ public class CameraPath implements IAnimation3DListener{
 
 		if (countMvtInSameDirection > 0){
 			countMvtInSameDirection--;
-			play (originalDirection);
+			play (actualDirection);
 		}
 	}
 

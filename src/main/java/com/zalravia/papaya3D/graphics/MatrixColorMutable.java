@@ -56,7 +56,8 @@ public class MatrixColorMutable extends MatrixColor5x5 {
 	{
 		super();
 		this.matrixtype = 4;
-		matrixsubtype = MATRIX_MUTABLE_IDENTITY;
+		// no subtype yet, so that the identity subtype below is applied with its locks
+		matrixsubtype = -1;
 		
 		luma = new float[3];
 		r = 1.0f;
@@ -64,7 +65,7 @@ public class MatrixColorMutable extends MatrixColor5x5 {
 		b = 1.0f;
 		a = 1.0f;
 		
-		setMutableMatrixType(matrixsubtype, MatrixColor5x5Factory.cBlanc);
+		setMutableMatrixType(MATRIX_MUTABLE_IDENTITY, MatrixColor5x5Factory.cBlanc);
 	}
 	
 	/**

@@ -37,12 +37,13 @@ public class Sphere extends BaseObject3D {
 			for (int i = 0; i < segmentsW; i++) {
 				int a = j * (segmentsW + 1) + i;
 				int b = a + segmentsW + 1;
+				// counter-clockwise seen from outside, as the models are
 				indices[k++] = a;
-				indices[k++] = b;
-				indices[k++] = a + 1;
 				indices[k++] = a + 1;
 				indices[k++] = b;
+				indices[k++] = a + 1;
 				indices[k++] = b + 1;
+				indices[k++] = b;
 			}
 		}
 		setData(vertices, normals, uvs, null, indices);

@@ -57,6 +57,7 @@ public class SettingsTest {
 	static final List<String> NIGHT_GROUPS = Arrays.asList("night_light_intensity", "category_light_parameters",
 			"category_clock_night_mode", "category_background_night_properties");
 	static final String[] FLUO = { "clock_user_digit_night_color", "clock_user_hourminutes_night_color", "clock_user_seconds_night_color" };
+	static final String[] DAY_USER = { "clock_user_hourminutes_day_color", "clock_user_seconds_day_color" };
 	static final String[] STANDARD = { "clock_night_standard_hourminutes_color", "clock_night_standard_seconds_color" };
 	static final String[] WINTER = { "wp_global_light_power", "wp_snowflakes_texture", "wp_left_streetlamp_enable", "wp_right_streetlamp_luminance" };
 
@@ -187,6 +188,10 @@ public class SettingsTest {
 		assertEnabled(true, "light_sensor_threshold", "light_sensor_sensibility");
 		assertEnabled(false, "time_day_end", "light_mode_touch_change");
 
+		assertEnabled(false, DAY_USER);
+		click("clock_enable_user_color");
+		assertEnabled(true, DAY_USER);
+
 		assertEnabled(false, FLUO);
 		assertEnabled(false, STANDARD);
 		click("clock_night_enable_user_color");
@@ -308,12 +313,14 @@ public class SettingsTest {
 		assertLocks(3, 1, 2);
 	}
 
-	// Rule under job 5: billing unavailable locks everything; a pack billing holds as bought is stored
-	// as owned and unlocks its own preferences, winter or all-in-one also the clock theme.
+	// Rule under job 5: billing unavailable closes the loading dialog and locks everything; a pack
+	// billing holds as bought is stored as owned and unlocks its own preferences, winter or
+	// all-in-one also the clock theme.
 	@Test
 	public void billingAnswersUnlockPerPack() {
 		TestBilling.failSetup();
 		open();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertLocks(1, 1, 2);
 		TestBilling.reset();
 		TestBilling.pay(AddonsHelper.SKU_ADDON_WINTER);
@@ -367,7 +374,12 @@ public class SettingsTest {
 		assertEquals(Arrays.asList("initScene"), wallpaper.calls);
 		screen.pause();
 		wallpaper.onDrawFrame(null);
-		assertEquals(Arrays.asList("initScene", "onSceneBeingDestroyed true", "onSettingsChanged false"), wallpaper.calls);
+		List<String> rebuilt = Arrays.asList("initScene", "onSceneBeingDestroyed true", "onSettingsChanged false");
+		assertEquals(rebuilt, wallpaper.calls);
+		// left again with nothing changed: no second rebuild
+		screen.resume().pause();
+		wallpaper.onDrawFrame(null);
+		assertEquals(rebuilt, wallpaper.calls);
 	}
 
 	// Rule under job 7: list values are parsed and mapped; a light mode change keeps the mode it

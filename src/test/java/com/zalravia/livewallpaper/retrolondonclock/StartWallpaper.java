@@ -27,7 +27,6 @@ import java.util.Date;
  * shows. It is the start, not a test: it prints and asserts nothing, and its name keeps it out of
  * the default test run. Run it with
  *   mvn -B -q test -Dtest=StartWallpaper -Dsurefire.failIfNoSpecifiedTests=false
- * and add -Dlwp.theme=winter for the winter theme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartWallpaper {
@@ -38,9 +37,6 @@ public class StartWallpaper {
 		// the host's clock starts in 1970: set it to the wall clock, as a phone's is
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		GravityParallaxTest.addSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);
-		boolean winter = "winter".equals(System.getProperty("lwp.theme"));
-		if (winter) // as the settings screen stores the theme chosen
-			Host.prefs().edit().putString("clock_theme", "1").commit();
 
 		// the system binds the service, creates its engine and attaches it
 		ServiceLWP service = Robolectric.setupService(ServiceLWP.class);

@@ -60,6 +60,12 @@ public class CameraPathTest {
 		frames(r, 5);
 		assertEquals(10f, camera.getX(), 1e-4f);
 		assertEquals(0f, camera.getY(), 1e-4f);
+		path.play(CameraPathDirection.RIGHT); // then a reversal and one more press its way
+		frames(r, 5);
+		path.play(CameraPathDirection.LEFT);
+		path.play(CameraPathDirection.LEFT);
+		frames(r, 25);
+		assertEquals(0f, camera.getX(), 1e-4f);
 
 		BaseObject3D drawn = path.drawPath();
 		assertEquals(4, drawn.getNumChildren());
@@ -68,6 +74,13 @@ public class CameraPathTest {
 		float[] v = s.getVertices();
 		for (int i = 0; i < v.length; i += 3)
 			assertEquals(0.2f, (float) Math.sqrt(v[i] * v[i] + v[i + 1] * v[i + 1] + v[i + 2] * v[i + 2]), 1e-5f);
+		int[] t = s.getIndices();
+		for (int i = 0; i < t.length; i += 3) { // each triangle counter-clockwise seen from outside
+			int a = 3 * t[i], b = 3 * t[i + 1], c = 3 * t[i + 2];
+			float ux = v[b] - v[a], uy = v[b + 1] - v[a + 1], uz = v[b + 2] - v[a + 2];
+			float wx = v[c] - v[a], wy = v[c + 1] - v[a + 1], wz = v[c + 2] - v[a + 2];
+			assertTrue((uy * wz - uz * wy) * v[a] + (uz * wx - ux * wz) * v[a + 1] + (ux * wy - uy * wx) * v[a + 2] >= -1e-9f);
+		}
 		Line3D line = (Line3D) drawn.getChildAt(3);
 		assertArrayEquals(new float[] { 0, 0, 10, 10, 0, 10, 20, 2, 10 }, line.getVertices(), 0f);
 		assertArrayEquals(new int[] { 0, 1, 1, 2 }, line.getIndices());

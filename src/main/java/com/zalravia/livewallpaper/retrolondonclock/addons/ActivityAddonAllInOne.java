@@ -170,14 +170,11 @@ public class ActivityAddonAllInOne extends Activity implements View.OnClickListe
         mLayoutBuy = findViewById(R.id.layout_buy_addon);
         mViewPrice = (TextView) findViewById(R.id.addon_price);
         mLayoutBuy.setOnClickListener(this);
-        // Setup is started before the loading dialog is shown. If the callback runs early, it may
-        // read a null or earlier dialog, and the dialog created after it is not dismissed by that
-        // callback.
-        mHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-        mHelper.startSetup(mIabSetupListener);
         mLoadingDialog = AddonsHelper.createLoadingDialog(this, getLayoutInflater().inflate(
                 R.layout.layout_loading_dialog, null), R.string.loading_settings);
         mLoadingDialog.show();
+        mHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+        mHelper.startSetup(mIabSetupListener);
     }
 
     @Override

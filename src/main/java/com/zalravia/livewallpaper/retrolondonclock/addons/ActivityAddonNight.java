@@ -183,13 +183,11 @@ public class ActivityAddonNight extends Activity implements View.OnClickListener
         mLayoutBuy = findViewById(R.id.layout_buy_addon);
         mViewPrice = (TextView) findViewById(R.id.addon_price);
         mLayoutBuy.setOnClickListener(this);
-        // Setup starts before the loading dialog exists. An early callback could see a null or
-        // earlier dialog, and the dialog shown after it would then stay open.
-        mHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-        mHelper.startSetup(mIabSetupListener);
         mLoadingDialog = AddonsHelper.createLoadingDialog(this, getLayoutInflater().inflate(
                 R.layout.layout_loading_dialog, null), R.string.loading_settings);
         mLoadingDialog.show();
+        mHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+        mHelper.startSetup(mIabSetupListener);
     }
 
     @Override

@@ -261,13 +261,6 @@ public class ActivityAddonWinter extends Activity implements View.OnClickListene
 		mLayoutBuy.setOnClickListener(this);
 		
 		
-		// setup the iab
-		  mHelper = new IabHelper(
-		      ActivityAddonWinter.this, 
-		      "YOUR_BASE64_LICENSE_KEY");
-		  mHelper.startSetup(mIabSetupListener);
-		  
-		
 		// dialog
 		mLoadingDialog = AddonsHelper.createLoadingDialog
 				(
@@ -276,6 +269,13 @@ public class ActivityAddonWinter extends Activity implements View.OnClickListene
 						R.string.loading_settings
 				);
 		mLoadingDialog.show();
+		
+		
+		// setup the iab
+		  mHelper = new IabHelper(
+		      ActivityAddonWinter.this, 
+		      "YOUR_BASE64_LICENSE_KEY");
+		  mHelper.startSetup(mIabSetupListener);
 	}
 	
 	@Override

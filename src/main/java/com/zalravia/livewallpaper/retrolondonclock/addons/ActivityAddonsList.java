@@ -180,14 +180,6 @@ public class ActivityAddonsList extends Activity
 			findPreference("addon_all_in_one").setOnPreferenceClickListener(this);
 			findPreference("restore_purchases").setOnPreferenceClickListener(this);
 			
-			// IAB helper
-			mHelper = new IabHelper
-					(
-						getActivity(), 
-						"YOUR_BASE64_LICENSE_KEY"
-					);
-			mHelper.startSetup(mIabSetupListener);
-			
 			// loading dialog
 			mLoadingDialog = AddonsHelper.createLoadingDialog
 					(
@@ -196,6 +188,14 @@ public class ActivityAddonsList extends Activity
 					R.string.loading_settings
 					);
 			mLoadingDialog.show();
+			
+			// IAB helper
+			mHelper = new IabHelper
+					(
+						getActivity(), 
+						"YOUR_BASE64_LICENSE_KEY"
+					);
+			mHelper.startSetup(mIabSetupListener);
 		}
 		
 		@Override

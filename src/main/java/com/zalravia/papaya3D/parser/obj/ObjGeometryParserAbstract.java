@@ -1,6 +1,7 @@
 package com.zalravia.papaya3D.parser.obj;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Environment;
 
 import com.zalravia.papaya3D.BaseObject3D;
@@ -84,14 +85,14 @@ public abstract class ObjGeometryParserAbstract {
 	protected abstract void addObjectToRootOrChild(BaseObject3D root, BaseObject3D obj);
 
 	/**
-	 * Reads the file on the first call; null if it cannot be read.
+	 * Reads the file on the first call; null if it cannot be read or the raw resource is missing.
 	 */
 	public BaseObject3D getObject() {
 		if (!mParsed) {
 			mParsed = true;
 			try {
 				mResult = parse();
-			} catch (IOException e) {
+			} catch (IOException | Resources.NotFoundException e) {
 				e.printStackTrace();
 			}
 		}

@@ -88,6 +88,8 @@ public class ListPreferenceCompatibility extends ListPreference implements ILock
         }
 
         super.onDialogClosed(positiveResult);
+        // the parent skips its call when no entry matched the stored value: clear the flag anyway
+        byPassCallChangeListener = false;
 
         if (positiveResult) {
             if (mLockState == 1) {

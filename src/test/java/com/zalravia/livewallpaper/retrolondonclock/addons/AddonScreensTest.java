@@ -206,7 +206,8 @@ public class AddonScreensTest {
 		}
 	}
 
-	// Job 3: a failed billing setup shows the error and disables buying; a tap starts nothing.
+	// Job 3: a failed billing setup shows the error and disables buying; a tap starts nothing. It
+	// closes the loading dialog of the packs and of the list.
 	@Test
 	public void failedSetupShowsErrorAndDisablesBuying() {
 		TestBilling.failSetup();
@@ -222,6 +223,8 @@ public class AddonScreensTest {
 			idle();
 			assertFalse(owns(pack));
 		}
+		open(ActivityAddonsList.class, new Intent(ctx(), ActivityAddonsList.class));
+		assertLoadingClosed();
 	}
 
 	// Job 4: a purchase the billing answers as bought stores the pack as owned and says so, and the

@@ -83,6 +83,12 @@ public class ObjParserTest {
 	}
 
 	@Test
+	public void aRawIdWithoutResourceGivesNull() {
+		new RecordingRenderer();
+		assertNull(new ObjGeometryParserSimple(0x7f05ffff, Mesh.class).getObject());
+	}
+
+	@Test
 	public void kindOfMaterialComesFromTheMaterialFile() throws IOException {
 		new RecordingRenderer();
 		write("m.mtl", "newmtl a\nillum 0\nnewmtl b\nillum 2\nmap_Bump n.png\nnewmtl c\n");

@@ -1,11 +1,16 @@
 package com.zalravia.papayagui.preference.listpreference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -29,6 +34,14 @@ public class ImageAndFontListPreferenceTest {
 		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
+	static Bitmap mark(View row) {
+		Drawable mark = ((CheckedTextView) row.findViewById(R.id.checkable_view)).getCheckMarkDrawable();
+		Bitmap out = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		mark.setBounds(0, 0, 48, 48);
+		mark.draw(new Canvas(out));
+		return out;
+	}
+
 	@Test
 	public void imageListShowsEachEntryImageAndTheStoredValueImage() {
 		PrefScreen s = new PrefScreen();
@@ -47,6 +60,9 @@ public class ImageAndFontListPreferenceTest {
 			assertEquals(colours[i], colourOf(row.findViewById(R.id.image)));
 			assertEquals(list.getEntries()[i] + " icon", row.findViewById(R.id.image).getContentDescription());
 		}
+		// The stored entry's row shows the radio mark on, the others off.
+		assertFalse(mark(lv.getChildAt(1)).sameAs(mark(lv.getChildAt(0))));
+		assertTrue(mark(lv.getChildAt(0)).sameAs(mark(lv.getChildAt(2))));
 		PrefScreen.tap(lv, 2);
 		assertEquals("2", s.prefs().getString("image", null));
 		assertEquals(0xFF808080, colourOf(s.row(list).findViewById(R.id.image)));

@@ -66,4 +66,13 @@ public class ListPreferenceCompatibilityTest {
 		assertEquals("0", s.prefs().getString("list", null));
 		assertEquals("[box=null, list=null, list=1]", selections.toString());
 	}
+
+	// A list with no stored value and no default stores the entry picked.
+	@Test
+	public void listWithoutValueStoresThePick() {
+		PrefScreen s = new PrefScreen();
+		ListPreferenceCompatibility list = s.add(fill(new ListPreferenceCompatibility(s.activity), null), "list");
+		s.pick(list, 2);
+		assertEquals("2", s.prefs().getString("list", null));
+	}
 }
