@@ -12,6 +12,7 @@ import com.zalravia.papaya3D.math.Vector3;
 import com.zalravia.papaya3D.scene.PapayaScene;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -118,12 +119,17 @@ public class CameraPathFactory {
 		    // create the path
 			path = new CameraPath(scene, listPoints, listAnimations);
 			path.setDefaultPointOfView(defaultPointOfView);
-		    buffer.close();
 
 		} catch (Exception e) {
 			// Any read or parse error is only printed, and the method returns null.
 			e.printStackTrace();
-		}  
+		} finally {
+			try {
+				buffer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return path;
 	}	

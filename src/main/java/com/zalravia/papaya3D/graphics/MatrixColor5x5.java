@@ -262,14 +262,14 @@ public class MatrixColor5x5 {
 		System.arraycopy(m, 0, floatArray, 0, 25);
 	}	
 	
-	//same as toFloatArray, with the R, G and B translations scaled to the [0-255] range
+	//same as toFloatArray, with the R, G, B and alpha translations scaled to the [0-255] range
 	public void toFloatArrayAndroid(float[] floatArray){
 		System.arraycopy(m, 0, floatArray, 0, 25);
-		// Only the R, G and B offsets are scaled; alpha's offset at index 19 keeps its unscaled
-		// value. An R offset of 0.1 becomes 25.5.
+		// An R offset of 0.1 becomes 25.5.
 		floatArray[4] *= 255;
 		floatArray[9] *= 255;
 		floatArray[14] *= 255;
+		floatArray[19] *= 255;
 	}
 	
 	/**

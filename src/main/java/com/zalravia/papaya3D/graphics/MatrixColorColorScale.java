@@ -218,7 +218,7 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 	
 	/**
 	 * Sets everything at once with a single rebuild; luma is recomputed only if the type actually
-	 * changes. A null color keeps the current tint.
+	 * changes. A null color, or a locked one, keeps the current tint.
 	 */
 	public void setAllParameters(int grayscaletype, float contrastVal, float brightnessVal, Vector3 blendColor)
 	{
@@ -230,7 +230,7 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 		contrast = contrastVal;
 		brightness = brightnessVal;
 		
-		if( blendColor != null )
+		if( !mImmutableColor && blendColor != null )
 		{
 			r = blendColor.x;
 			g = blendColor.y;
@@ -252,7 +252,7 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 		contrast = contrastVal;
 		brightness = brightnessVal;
 		
-		if( blendColor != null )
+		if( !mImmutableColor && blendColor != null )
 		{
 			r = blendColor[0];
 			g = blendColor[1];
@@ -273,10 +273,13 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 		contrast = contrastVal;
 		brightness = brightnessVal;
 		
-		r = Color.red(blendColor) / 255.0f;
-		g = Color.green(blendColor) / 255.0f;
-		b = Color.blue(blendColor) / 255.0f;
-		a = 1.0f;
+		if( !mImmutableColor )
+		{
+			r = Color.red(blendColor) / 255.0f;
+			g = Color.green(blendColor) / 255.0f;
+			b = Color.blue(blendColor) / 255.0f;
+			a = 1.0f;
+		}
 
 		update(uptLuma);
 	}
@@ -291,10 +294,13 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 		contrast = contrastVal;
 		brightness = brightnessVal;
 		
-		r = colorR;
-		g = colorG;
-		b = colorB;
-		a = 1.0f;
+		if( !mImmutableColor )
+		{
+			r = colorR;
+			g = colorG;
+			b = colorB;
+			a = 1.0f;
+		}
 
 		update(uptLuma);
 	}

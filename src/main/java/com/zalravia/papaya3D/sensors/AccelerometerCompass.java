@@ -474,21 +474,26 @@ public class AccelerometerCompass {
                 }
             }
             if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+                // landscape-native devices: the same X/Y swap as the accelerometer, before filtering
+                float[] values = event.values;
+                if (nativeOrientation == Orientation.Landscape) {
+                    values = new float[] { event.values[1], -event.values[0], event.values[2] };
+                }
                 switch (filter) {
                     case None:
-                        System.arraycopy(event.values, 0, magneticFieldValues, 0, magneticFieldValues.length);
+                        System.arraycopy(values, 0, magneticFieldValues, 0, magneticFieldValues.length);
                         break;
                     case LowPass:
                         // The magnetometer uses 0.2 in LowPass mode but 0.1 in LowPassAndAverage
                         // mode.
-                        lowPassFilterMag.lowPass(event.values, magneticFieldValues, 0.2f);
+                        lowPassFilterMag.lowPass(values, magneticFieldValues, 0.2f);
                         break;
                     case Average:
-                        averageMag.addValue(event.values);
+                        averageMag.addValue(values);
                         averageMag.copyAverageTo(magneticFieldValues);
                         break;
                     case LowPassAndAverage:
-                        lowPassFilterMag.lowPass(event.values, tempFilterMag, 0.1f);
+                        lowPassFilterMag.lowPass(values, tempFilterMag, 0.1f);
                         averageMag.addValue(tempFilterMag);
                         averageMag.copyAverageTo(magneticFieldValues);
                         break;

@@ -53,9 +53,9 @@ public class ImageButtonView extends ImageView {
 
 		// scaledDrawable이 정의된 후에 변경된 경우, scaledDrawable을 다시 생성합니다.
 		Drawable currentDrawable = getDrawable();
-		// Rebuilds only when a different drawable was set; the scaled copy also counts, so setting
-		// it never triggers a rebuild.
-		if (currentDrawable == null || originalDrawable == currentDrawable) {
+		// Rebuilds only when a different drawable was set; the scaled copy shown while pressed is
+		// not one.
+		if (currentDrawable == null || originalDrawable == currentDrawable || scaledDrawable == currentDrawable) {
 			return;
 		}
 

@@ -17,4 +17,14 @@ public class MatrixColorMutableTest {
 		assertEquals(0f, m.getContrast(), 0f);
 		assertArrayEquals(identity, m.getShaderMat4(), 0f);
 	}
+
+	// Grayscale keeps its white tint when every parameter is set at once; contrast still applies.
+	@Test
+	public void aGrayscaleMatrixKeepsItsLockedTint() {
+		MatrixColorGrayScale gray = MatrixColor5x5Factory.ParameterizableColorGrayScale();
+		MatrixColorGrayScale expected = MatrixColor5x5Factory.ParameterizableColorGrayScale();
+		gray.setAllParameters(0, 0.5f, 0f, new float[] { 1, 0, 0 });
+		expected.setContrast(0.5f);
+		assertArrayEquals(expected.getShaderMat4(), gray.getShaderMat4(), 0f);
+	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import com.zalravia.papaya3D.math.Quaternion;
 import com.zalravia.papaya3D.sensors.util.SensorCapacities;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
@@ -44,6 +47,21 @@ public class SensorsTest {
 		assertEquals(Math.sqrt(0.5), q.w, 1e-3);
 		assertEquals(Math.sqrt(0.5), Math.abs(q.z), 1e-3);
 		assertEquals(0, q.x, 1e-3);
+	}
+
+	// A landscape-native screen at rotation 0: both sensors' axes are swapped alike, so the
+	// readings that point north in portrait point a quarter turn away.
+	@Test
+	@Config(qualifiers = "w640dp-h360dp")
+	public void landscapeNativeDeviceTurnsTheCompassLikeTheAccelerometer() {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+		SensorManager sm = addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+		AccelerometerCompass compass = new AccelerometerCompass(RuntimeEnvironment.getApplication());
+		assertEquals(AccelerometerCompass.Orientation.Landscape, compass.getNativeOrientation());
+		compass.registerSensorListeners();
+		send(sm, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		send(sm, Sensor.TYPE_MAGNETIC_FIELD, 0, 30f, -40f);
+		assertEquals(90f, Math.abs(compass.getAzimuth()), 0.5f);
 	}
 
 	@Test

@@ -232,6 +232,7 @@ public class Texture {
         // beforehand.
         if (mBitmap == null) {
             if (mWidth == 0 || mHeight == 0 || mBitmapFormat == 0) {
+                GLES20.glDeleteTextures(1, textureHandle, 0);
                 throw new RuntimeException(
                         "Could not create ByteBuffer texture. One or more of the following " +
                                 "properties haven't been set: width, height or bitmap format.");
@@ -274,6 +275,8 @@ public class Texture {
             int[] textures = {mTextureId};
             GLES20.glDeleteTextures(1, textures, 0);
         }
+        // the id is free for another texture now
+        mTextureId = -1;
     }
 
     /**

@@ -20,9 +20,7 @@ public class DoubleAveraging {
     public void addValue(final double value)
     {
 
-        // The sum is a float, so each add rounds to float precision even though the inputs are
-        // doubles.
-        float sum;
+        double sum;
 
         //count if max not reached already
         if (count < maxcount)
@@ -36,9 +34,9 @@ public class DoubleAveraging {
         data[0] = value;
 
         // Compute the average
-        sum = 0.0f;
+        sum = 0.0;
         for (int i=0; i<count; i++){
-            sum = (float) (sum+ data[i]);
+            sum = sum+ data[i];
         }
 
         // count is at least 1 here; e.g. 10 then 20 gives 15.

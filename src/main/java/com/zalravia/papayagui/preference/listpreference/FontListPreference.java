@@ -78,9 +78,9 @@ public class FontListPreference extends ListPreferenceCompatibility {
         super.onBindView(view);
         TextView tv = (TextView) view.findViewById(R.id.text_view);
         tv.setText(textForPreview);
-        // findIndexOfValue returns -1 when the value is absent, so the value must match an entry
-        // before this runs.
-        if (fontsNames != null && fontsNames[findIndexOfValue(getValue())] != null) {
+        // findIndexOfValue returns -1 when no entry holds the value, which keeps the default
+        // typeface.
+        if (fontsNames != null && findIndexOfValue(getValue()) >= 0 && fontsNames[findIndexOfValue(getValue())] != null) {
             tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), completePath() + fontsNames[findIndexOfValue(getValue())]));
         }
     }

@@ -82,9 +82,9 @@ public class ImageListPreference extends ListPreferenceCompatibility {
     protected void onBindView(View view) {
         super.onBindView(view);
         if (mDrawablesId != null) {
-            // The saved value must match an entry, otherwise index -1 is out of bounds for the
-            // cache.
-            BitmapDrawable drawable = getBitmapDrawableAtIndex(findIndexOfValue(getValue()));
+            // No image when no entry holds the saved value (index -1).
+            int index = findIndexOfValue(getValue());
+            BitmapDrawable drawable = index >= 0 ? getBitmapDrawableAtIndex(index) : null;
             ImageView iv = (ImageView) view.findViewById(R.id.image);
             iv.setImageDrawable(drawable);
         }

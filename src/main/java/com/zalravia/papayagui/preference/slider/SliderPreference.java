@@ -116,9 +116,11 @@ public class SliderPreference extends DialogPreference implements ILockablePrefe
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 
-		// callChangeListener can veto the change; a vetoed or cancelled edit falls to the else
-		// branch and the slider reverts to the committed value.
-		if (positiveResult && currentValue != temporaryValue && callChangeListener(temporaryValue)) {
+		// callChangeListener gets the value to be persisted and can veto the change; a vetoed or
+		// cancelled edit falls to the else branch and the slider reverts to the committed value.
+		if (positiveResult && currentValue != temporaryValue && callChangeListener(dataType == FLOAT_TYPE
+				? (Object) (floatMinValue + ((floatMaxValue - floatMinValue) * ((float) temporaryValue / (float) intervalLength)))
+				: (Object) (temporaryValue + intMinValue))) {
 
 			currentValue = temporaryValue;
 

@@ -3,6 +3,7 @@ package com.zalravia.papayagui.preference.listpreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,21 @@ public class ImageAndFontListPreferenceTest {
 		PrefScreen.tap(lv, 2);
 		assertEquals("2", s.prefs().getString("image", null));
 		assertEquals(0xFF808080, colourOf(s.row(list).findViewById(R.id.image)));
+	}
+
+	// With no stored value the rows show no image and the default font, and the screen stays up.
+	@Test
+	public void listsWithNoStoredValueShowNoImageAndTheDefaultFont() {
+		PrefScreen s = new PrefScreen();
+		ImageListPreference images = ListPreferenceCompatibilityTest.fill(new ImageListPreference(s.activity, null), null);
+		images.setDrawables(new int[] { R.drawable.ic_youtube, R.drawable.ic_facebook, R.drawable.default_image });
+		s.add(images, "image");
+		FontListPreference fonts = ListPreferenceCompatibilityTest.fill(new FontListPreference(s.activity, null), null);
+		fonts.setFontNames(new CharSequence[] { "fonts/AndroidClock.ttf", null, null });
+		s.add(fonts, "font");
+		assertNull(((ImageView) s.row(images).findViewById(R.id.image)).getDrawable());
+		Typeface clock = Typeface.createFromAsset(s.activity.getAssets(), "fonts/AndroidClock.ttf");
+		assertNotSame(clock, ((TextView) s.row(fonts).findViewById(R.id.text_view)).getTypeface());
 	}
 
 	@Test

@@ -41,7 +41,11 @@ public class SliderPreferenceTest {
 		SeekBar slider = PrefScreen.slide(R.id.slider, KeyEvent.KEYCODE_DPAD_RIGHT, 5);
 		assertEquals(20, slider.getMax());
 		assertEquals(15, slider.getProgress());
+		Object[] asked = new Object[1];
+		speed.setOnPreferenceChangeListener((p, value) -> (asked[0] = value) != null);
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
+		// the listener gets the value that is stored, not the slider's step
+		assertEquals(2.0f, (Float) asked[0], 1e-6);
 		assertEquals(2.0f, s.prefs().getFloat("speed", 0), 1e-6);
 		s.click(speed);
 		assertEquals(15, ((SeekBar) PrefScreen.dialog().findViewById(R.id.slider)).getProgress());
@@ -58,7 +62,9 @@ public class SliderPreferenceTest {
 		slider = PrefScreen.slide(R.id.slider, KeyEvent.KEYCODE_DPAD_LEFT, 2);
 		assertEquals(40, slider.getMax());
 		assertEquals(6, slider.getProgress());
+		count.setOnPreferenceChangeListener((p, value) -> (asked[0] = value) != null);
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(16, asked[0]);
 		assertEquals(16, s.prefs().getInt("count", 0));
 	}
 }
