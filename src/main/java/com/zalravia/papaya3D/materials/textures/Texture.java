@@ -275,7 +275,8 @@ public class Texture {
             int[] textures = {mTextureId};
             GLES20.glDeleteTextures(1, textures, 0);
         }
-        // the id is free for another texture now
+        // -1 marks that no OpenGL texture exists, as in the constructor; the freed id may go to
+        // another texture.
         mTextureId = -1;
     }
 

@@ -80,8 +80,9 @@ public class FontListPreference extends ListPreferenceCompatibility {
         tv.setText(textForPreview);
         // findIndexOfValue returns -1 when no entry holds the value, which keeps the default
         // typeface.
-        if (fontsNames != null && findIndexOfValue(getValue()) >= 0 && fontsNames[findIndexOfValue(getValue())] != null) {
-            tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), completePath() + fontsNames[findIndexOfValue(getValue())]));
+        int index = findIndexOfValue(getValue());
+        if (fontsNames != null && index >= 0 && fontsNames[index] != null) {
+            tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), completePath() + fontsNames[index]));
         }
     }
 

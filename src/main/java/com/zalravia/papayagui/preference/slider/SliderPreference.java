@@ -116,21 +116,21 @@ public class SliderPreference extends DialogPreference implements ILockablePrefe
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 
+		// Converts steps back to a float, e.g. min 0, max 1, intervalLength 100 and 25 steps give
+		// 0.25.
+		float floatValue = floatMinValue
+				+ ((floatMaxValue - floatMinValue) * ((float) temporaryValue / (float) intervalLength));
+
 		// callChangeListener gets the value to be persisted and can veto the change; a vetoed or
 		// cancelled edit falls to the else branch and the slider reverts to the committed value.
 		if (positiveResult && currentValue != temporaryValue && callChangeListener(dataType == FLOAT_TYPE
-				? (Object) (floatMinValue + ((floatMaxValue - floatMinValue) * ((float) temporaryValue / (float) intervalLength)))
-				: (Object) (temporaryValue + intMinValue))) {
+				? (Object) floatValue : (Object) (temporaryValue + intMinValue))) {
 
 			currentValue = temporaryValue;
 
 			if (dataType == FLOAT_TYPE) {
 				if (shouldPersist()) {
-					// Converts steps back to a float, e.g. min 0, max 1, intervalLength 100 and 25
-					// steps persist 0.25.
-					persistFloat(floatMinValue
-							+ ((floatMaxValue - floatMinValue)
-									* ((float) currentValue / (float) intervalLength)));
+					persistFloat(floatValue);
 				}
 			} else {
 				if (shouldPersist()) {

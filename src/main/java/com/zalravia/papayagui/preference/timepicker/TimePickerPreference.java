@@ -106,7 +106,7 @@ public class TimePickerPreference extends DialogPreference implements ILockableP
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult) {
-			// commits a value still being typed in the picker's fields
+			// Clearing focus commits a value still being typed in the picker's fields.
 			timePicker.clearFocus();
 			int hour = timePicker.getCurrentHour();
 			int min = timePicker.getCurrentMinute();

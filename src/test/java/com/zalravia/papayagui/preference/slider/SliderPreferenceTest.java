@@ -42,7 +42,10 @@ public class SliderPreferenceTest {
 		assertEquals(20, slider.getMax());
 		assertEquals(15, slider.getProgress());
 		Object[] asked = new Object[1];
-		speed.setOnPreferenceChangeListener((p, value) -> (asked[0] = value) != null);
+		speed.setOnPreferenceChangeListener((p, value) -> {
+			asked[0] = value;
+			return true;
+		});
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
 		// the listener gets the value that is stored, not the slider's step
 		assertEquals(2.0f, (Float) asked[0], 1e-6);
@@ -62,7 +65,10 @@ public class SliderPreferenceTest {
 		slider = PrefScreen.slide(R.id.slider, KeyEvent.KEYCODE_DPAD_LEFT, 2);
 		assertEquals(40, slider.getMax());
 		assertEquals(6, slider.getProgress());
-		count.setOnPreferenceChangeListener((p, value) -> (asked[0] = value) != null);
+		count.setOnPreferenceChangeListener((p, value) -> {
+			asked[0] = value;
+			return true;
+		});
 		PrefScreen.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(16, asked[0]);
 		assertEquals(16, s.prefs().getInt("count", 0));
