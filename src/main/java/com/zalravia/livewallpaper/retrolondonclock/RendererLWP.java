@@ -409,10 +409,10 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		camera.setPosition( 0, 0, 15 );
 		camera.setLookAt(0,0,0);
 		
-				BaseObject3D mObjectGroup = new BaseObject3D();
+				BaseObject3D objectGroup = new BaseObject3D();
 				clock = new ClockRetroLondon01(true);
 			
-				mObjectGroup.addChild(clock);
+				objectGroup.addChild(clock);
 			((ClockRetroLondon01)clock).init();
 			
 			//Outer Body
@@ -486,10 +486,10 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			//Matrice couleur
 			((ClockBackground3D)object).setColorMatrixModifier(MatrixColor5x5Factory.ParameterizableColorMutable());
 			
-			mObjectGroup.addChild(object);
+			objectGroup.addChild(object);
 			((ClockRetroLondon01)clock).setBackGround(object);		
 			
-			addChild(mObjectGroup);
+			addChild(objectGroup);
 			
 			//INITIALISATION de la couleur
 			((ClockRetroLondon01)clock).setLightMode(true, true);
@@ -501,16 +501,16 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 				}
 				addOnWinter = null;
 				if(prefs.clockTheme == 1){//=== LOADING ADD ON PACK WINTER
-					loadAddOnPackWinterFromOBJ(mObjectGroup);
+					loadAddOnPackWinterFromOBJ(objectGroup);
 				}
 	}
 
 	/**
 	 * Charge les éléments constitutifs du pack Winter (décors + flocons de neige).
 	 * Il prend en paramètre le groupe 3D basique contenant l'horloge pour l'ajout et la gestion des effets du pack.
-	 * @param mObjectGroup groupe 3D contenant l'horloge
+	 * @param objectGroup groupe 3D contenant l'horloge
 	 */
-	private void loadAddOnPackWinterFromOBJ(BaseObject3D mObjectGroup) {
+	private void loadAddOnPackWinterFromOBJ(BaseObject3D objectGroup) {
 		ObjGeometryParserAbstract parser = null;
 		BaseObject3D object = null;
 	
@@ -759,7 +759,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			addOnWinter.flocons1 = new Flocon3D(camera, "flocons_1",5);
 			addOnWinter.flocons1.setMaterial(MaterialFactory.createMaterial("mat_flocons_1", SimpleFloconsMaterial.class));
 			addOnWinter.flocons1.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(prefs.snowflakes_TextureId), 0 );
-			mObjectGroup.addChild(addOnWinter.flocons1);
+			objectGroup.addChild(addOnWinter.flocons1);
 			
 			addOnWinter.flocons1.setFloconsDensity(prefs.snowflakes_Density);
 			addOnWinter.flocons1.setFloconsTransparency(prefs.snowflakes_Transparency);
@@ -768,7 +768,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			addOnWinter.flocons2 = new Flocon3D(camera, "flocons_2",-5);
 			addOnWinter.flocons2.setMaterial(MaterialFactory.createMaterial("mat_flocons_2", SimpleFloconsMaterial.class));
 			addOnWinter.flocons2.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(prefs.snowflakes_TextureId), 0 );
-			mObjectGroup.addChild(addOnWinter.flocons2);
+			objectGroup.addChild(addOnWinter.flocons2);
 			
 			addOnWinter.flocons2.setFloconsDensity(prefs.snowflakes_Density * 2);
 			addOnWinter.flocons2.setFloconsTransparency(prefs.snowflakes_Transparency);
@@ -782,7 +782,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		// again after a settings reload.
 		addOnWinter.notifySurfaceChanged(camera);
 		
-		mObjectGroup.addChild(addOnWinter);
+		objectGroup.addChild(addOnWinter);
 
 	}
 
@@ -801,9 +801,9 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		
 		BaseObject3D background = null;
 				
-		BaseObject3D mObjectGroup = new BaseObject3D();
+		BaseObject3D objectGroup = new BaseObject3D();
 		clock = new ClockRetroLondon01(true);
-		mObjectGroup.addChild(clock);
+		objectGroup.addChild(clock);
 		((ClockRetroLondon01)clock).init();
 		
 		//Outer Body
@@ -871,10 +871,10 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		//Matrice couleur
 		((ClockBackground3D)background).setColorMatrixModifier(MatrixColor5x5Factory.ParameterizableColorMutable());
 		
-		mObjectGroup.addChild(background);
+		objectGroup.addChild(background);
 		((ClockRetroLondon01)clock).setBackGround(background);		
 		
-		addChild(mObjectGroup);
+		addChild(objectGroup);
 		
 		//INITIALISATION de la couleur
 		((ClockRetroLondon01)clock).setLightMode(true, true);
@@ -886,7 +886,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		// the per-frame and surface code rely on.
 		addOnWinter = null;
 		if(prefs.clockTheme == 1){//=== LOADING ADD ON PACK WINTER
-			loadAddOnPackWinterFromSER(mObjectGroup);
+			loadAddOnPackWinterFromSER(objectGroup);
 		}
 		
 	}
@@ -895,9 +895,9 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 	 * Charge les éléments constitutifs du pack Winter (décors + flocons de neige)
 	 * à partir des géométries sérialisées fournies par l'ObjectManager.
 	 * Il prend en paramètre le groupe 3D basique contenant l'horloge pour l'ajout et la gestion des effets du pack.
-	 * @param mObjectGroup groupe 3D contenant l'horloge
+	 * @param objectGroup groupe 3D contenant l'horloge
 	 */
-	private void loadAddOnPackWinterFromSER(BaseObject3D mObjectGroup) {
+	private void loadAddOnPackWinterFromSER(BaseObject3D objectGroup) {
 		ObjectManager oManager = ObjectManager.getInstance();
 		
 		BaseObject3D object = null;
@@ -1120,7 +1120,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			
 			addOnWinter.flocons1.setMaterial(MaterialFactory.createMaterial("mat_flocons_1", SimpleFloconsMaterial.class));
 			addOnWinter.flocons1.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(prefs.snowflakes_TextureId), 0 );			
-			mObjectGroup.addChild(addOnWinter.flocons1);
+			objectGroup.addChild(addOnWinter.flocons1);
 						
 			addOnWinter.flocons1.setFloconsDensity(prefs.snowflakes_Density);
 			addOnWinter.flocons1.setFloconsTransparency(prefs.snowflakes_Transparency);
@@ -1134,7 +1134,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			addOnWinter.flocons2 = (Flocon3D)object2;
 			addOnWinter.flocons2.setMaterial(MaterialFactory.createMaterial("mat_flocons_2", SimpleFloconsMaterial.class));
 			addOnWinter.flocons2.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(prefs.snowflakes_TextureId), 0 );
-			mObjectGroup.addChild(addOnWinter.flocons2);
+			objectGroup.addChild(addOnWinter.flocons2);
 						
 			// The back layer has twice the density and 1.2 times the effect duration of the front
 			// one.
@@ -1146,7 +1146,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		addOnWinter.clockContainer.addLight(lightPackWinterClockElements); // AFFECTE TOUT PACK HIVER + HORLOGE !!!!
 		addOnWinter.notifySurfaceChanged(camera);
 		
-		mObjectGroup.addChild(addOnWinter);
+		objectGroup.addChild(addOnWinter);
 
 	}
 	
@@ -1157,85 +1157,85 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 	  */
 	 private void serializeClock(){
 		 
-		 BaseObject3D mObjectGroup = new BaseObject3D();
+		 BaseObject3D objectGroup = new BaseObject3D();
 		 
 		 ObjGeometryParserAbstract parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_outer_obj,
 					BaseObject3D.class, true, "clock_retrolondon_01_outer" );		 
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_handle_hours_obj,
 					BaseObject3D.class, true, "clock_retrolondon_01_hours" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_handle_minutes_obj,
 					BaseObject3D.class, true, "clock_retrolondon_01_minutes" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_handle_seconds_obj,
 					BaseObject3D.class, true, "clock_retrolondon_01_seconds" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_pivot_obj,
 					BaseObject3D.class, true, "clock_retrolondon_01_pivot" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.contour_neige_1_obj,
 					BaseObject3D.class, true, "contour_neige_1");
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.contour_neige_2_obj,
 					BaseObject3D.class, true, "contour_neige_2");
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.stalactites_1_obj,
 					BaseObject3D.class, true, "stalactites_1");
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_corps_gauche_obj,
 					BaseObject3D.class, true, "lampadaire_corps_gauche" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_neige_gauche_obj,
 					BaseObject3D.class, true, "lampadaire_neige_gauche" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_stalactite_gauche_obj,
 					BaseObject3D.class, true, "lampadaire_stalactite_gauche" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_flamme_gauche_obj,
 					BougieFlamme3D.class, true, "lampadaire_flamme_gauche" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_glow_gauche_obj,
 					GlowStar3D.class, true, "lampadaire_glow_gauche");
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_corps_droite_obj,
 					BaseObject3D.class, true, "lampadaire_corps_droite" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_neige_droite_obj,
 					BaseObject3D.class, true, "lampadaire_neige_droite" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_stalactite_droite_obj,
 					BaseObject3D.class, true, "lampadaire_stalactite_droite" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_flamme_droite_obj,
 					BougieFlamme3D.class, true, "lampadaire_flamme_droite" );
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 		 
 		 parser = new ObjGeometryParserSimple(R.raw.lampadaire_glow_droite_obj,
 					GlowStar3D.class, true, "lampadaire_glow_droite");
-		 mObjectGroup.addChild(parser.getObject());
+		 objectGroup.addChild(parser.getObject());
 				 
-		 addChild(mObjectGroup);
+		 addChild(objectGroup);
 		 
 		 // Serializes the geometries of every object now in the current scene.
 		 this.getCurrentScene().serializeObjectsGeometries();

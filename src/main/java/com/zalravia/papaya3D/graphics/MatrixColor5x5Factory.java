@@ -11,8 +11,8 @@ public class MatrixColor5x5Factory {
 	public static final int LUMA_G = 1;
 	public static final int LUMA_B = 2;
 	
-	public static final int GRAYSCALE_BC601 = 0;
-	public static final int GRAYSCALE_BC709 = 1;
+	public static final int GRAYSCALE_BT601 = 0;
+	public static final int GRAYSCALE_BT709 = 1;
 	public static final int GRAYSCALE_AVERAGE = 3;
 	
 	public static final float cBlanc[] = {1, 1, 1, 1};
@@ -31,16 +31,16 @@ public class MatrixColor5x5Factory {
 	// the name says vec4.
 	switch (rgbgrayscaletype)
 	{
-	case GRAYSCALE_BC601:
+	case GRAYSCALE_BT601:
 		lumavec4[LUMA_R] = 0.299f; lumavec4[LUMA_G] = 0.587f; lumavec4[LUMA_B] = 0.114f;
 		break;
-	case GRAYSCALE_BC709:
+	case GRAYSCALE_BT709:
 		lumavec4[LUMA_R] = 0.2126f; lumavec4[LUMA_G] = 0.7152f; lumavec4[LUMA_B] = 0.0722f;
 		break;
 	case GRAYSCALE_AVERAGE:
 		lumavec4[LUMA_R] = 0.333f;lumavec4[LUMA_G] = 0.334f;lumavec4[LUMA_B] = 0.333f;
 		break;
-	// Any unknown convention, including 2, falls back to the BC601 weights.
+	// Any unknown convention, including 2, falls back to the BT601 weights.
 	default:
 		lumavec4[LUMA_R] = 0.299f; lumavec4[LUMA_G] = 0.587f; lumavec4[LUMA_B] = 0.114f;
 	}
@@ -82,8 +82,8 @@ public class MatrixColor5x5Factory {
 	
 	public static MatrixColor5x5 colorScaleFixed(float[] scale)
 	{
-		// Unlike grayScaleFixed and sepiaFixed, this one uses the BC709 weights.
-		return colorScale (GRAYSCALE_BC709, scale, 0, 0);
+		// Unlike grayScaleFixed and sepiaFixed, this one uses the BT709 weights.
+		return colorScale (GRAYSCALE_BT709, scale, 0, 0);
 	}
 	
 	public static MatrixColor5x5 grayScale(int rgbgrayscaletype, float contrast, float brightness)
@@ -100,7 +100,7 @@ public class MatrixColor5x5Factory {
 	public static MatrixColor5x5 grayScaleFixed()
 	{
 	
-	return colorScale (GRAYSCALE_BC601, cBlanc, 0, 0);
+	return colorScale (GRAYSCALE_BT601, cBlanc, 0, 0);
 	}
 	
 	
@@ -116,7 +116,7 @@ public class MatrixColor5x5Factory {
 	
 	public static MatrixColor5x5 sepiaFixed()
 	{
-	return colorScale (GRAYSCALE_BC601, cSepia2, 0, 0);
+	return colorScale (GRAYSCALE_BT601, cSepia2, 0, 0);
 	}
 	
 	public static MatrixColor5x5 identity()

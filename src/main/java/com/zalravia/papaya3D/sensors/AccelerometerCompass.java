@@ -174,17 +174,17 @@ public class AccelerometerCompass {
     }
 
     /**
-     * @param matrix_ receives the pitch, roll and azimuth on indexes 0,1,2 respectively
+     * @param pitchRollAzimuth receives the pitch, roll and azimuth on indexes 0,1,2 respectively
      * @return true if the values were written
      */
-    public boolean getPitchRollAzimuth(float[] matrix_) {
-        // This returns false and leaves matrix_ untouched when the compass is unavailable or a
-        // filter reset is in progress. matrix_ needs at least 3 elements.
+    public boolean getPitchRollAzimuth(float[] pitchRollAzimuth) {
+        // This returns false and leaves pitchRollAzimuth untouched when the compass is unavailable
+        // or a filter reset is in progress. pitchRollAzimuth needs at least 3 elements.
         if (compassAvailable && !mUpdatingFilter) {
             updateOrientation();
-            matrix_[0] = pitch;
-            matrix_[1] = roll;
-            matrix_[2] = azimuth;
+            pitchRollAzimuth[0] = pitch;
+            pitchRollAzimuth[1] = roll;
+            pitchRollAzimuth[2] = azimuth;
             return true;
         }
         return false;

@@ -27,10 +27,10 @@ public class LightSensor  implements SensorEventListener {
 
     //Low Pass
     //exponential averaging filter
-    protected float innerGravityFilterK = 0.95f;
+    protected float innerLightFilterK = 0.95f;
     protected int filterType;
-    //average such as lightValue = lightValue + (value - lightValue)*innerGravityFilterK2;
-    protected float innerGravityFilterK2 = 0.05f;
+    //average such as lightValue = lightValue + (value - lightValue)*innerLightFilterK2;
+    protected float innerLightFilterK2 = 0.05f;
 
 
     public LightSensor(Context ctx){
@@ -53,11 +53,11 @@ public class LightSensor  implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         //low pass filter on the light value
         if(filterType == SensorFilters.FILTER_LOWPASS1){
-            lightValue = innerGravityFilterK* lightValue + (1-innerGravityFilterK)*event.values[0];
+            lightValue = innerLightFilterK* lightValue + (1-innerLightFilterK)*event.values[0];
         }else{
             // This is the same average written as a step toward the reading, e.g. 100 then 200
             // gives 105.
-            lightValue = lightValue + innerGravityFilterK2*(event.values[0] - lightValue);
+            lightValue = lightValue + innerLightFilterK2*(event.values[0] - lightValue);
         }
     }
 
@@ -75,11 +75,11 @@ public class LightSensor  implements SensorEventListener {
         }
 
         manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accSensor = (Sensor)manager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        Sensor lightSensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
         // samplingRate goes straight to the platform as a delay, with no mapping like the one in
         // GravityParallax2.
-        if(!manager.registerListener(this, accSensor, samplingRate) ){
+        if(!manager.registerListener(this, lightSensor, samplingRate) ){
             manager = null;
             Log.d("Papaya3D Light Sensor", "sensor listener register: Light Sensor Not registered");
         }else{
@@ -102,7 +102,7 @@ public class LightSensor  implements SensorEventListener {
      * The filterType argument is not stored; only k sets both gains, which always add up to 1.
      */
     public void setLowpassFilter(int filterType, float k){
-        innerGravityFilterK = k;
-        innerGravityFilterK2 = 1.0f - k;
+        innerLightFilterK = k;
+        innerLightFilterK2 = 1.0f - k;
     }
 }

@@ -107,8 +107,8 @@ public final class HSLUtils {
      * @return HSL값에서 변환된 ARGB값
      */
     public static int HSLToARGB(float[] hsl) {
+        float c;
         float cSub;
-        float aromaChroma;
         int red, green, blue;
 
         if (hsl != null && hsl.length >= 3) {
@@ -137,7 +137,7 @@ public final class HSLUtils {
                 temp1 = -temp1;
             // Chroma: for lightness 0.5 and saturation 1 this is 1; it falls to 0 at black or
             // white.
-            cSub = (1 - temp1) * hsl[1];
+            c = (1 - temp1) * hsl[1];
 
             float hPrime = hsl[0] / 60;
             float temp2 = hPrime % 2 - 1;
@@ -145,43 +145,43 @@ public final class HSLUtils {
                 temp2 *= -1;
             // Second-largest component. Example: hue 30 gives hPrime 0.5, temp2 0.5, so it is half
             // the chroma.
-            aromaChroma = cSub * (1 - temp2);
+            cSub = c * (1 - temp2);
 
             float tempRed = 0, tempGreen = 0, tempBlue = 0;
 
             if (hPrime < 1)
             {
-                tempRed = cSub;
-                tempGreen = aromaChroma;
+                tempRed = c;
+                tempGreen = cSub;
             }
             else if (hPrime < 2)
             {
-                tempRed = aromaChroma;
-                tempGreen = cSub;
+                tempRed = cSub;
+                tempGreen = c;
             }
             else if (hPrime < 3)
             {
-                tempGreen = cSub;
-                tempBlue = aromaChroma;
+                tempGreen = c;
+                tempBlue = cSub;
             }
             else if (hPrime < 4)
             {
-                tempGreen = aromaChroma;
-                tempBlue = cSub;
+                tempGreen = cSub;
+                tempBlue = c;
             }
             else if (hPrime < 5)
             {
-                tempRed = aromaChroma;
-                tempBlue = cSub;
+                tempRed = cSub;
+                tempBlue = c;
             }
             else if (hPrime < 6)
             {
-                tempRed = cSub;
-                tempBlue = aromaChroma;
+                tempRed = c;
+                tempBlue = cSub;
             }
 
             // Shifts all components so their midpoint equals the requested lightness.
-            float lightness = hsl[2] - 0.5f * cSub;
+            float lightness = hsl[2] - 0.5f * c;
             tempRed += lightness;
             tempGreen += lightness;
             tempBlue += lightness;

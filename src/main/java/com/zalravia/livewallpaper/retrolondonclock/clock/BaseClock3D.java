@@ -59,7 +59,7 @@ public abstract class BaseClock3D extends BaseObject3D {
 
     public abstract void setRinging();
 
-    public abstract void addChildAndLight(BaseObject3D pObj, int newZIndex);
+    public abstract void addChildAndLight(BaseObject3D object, int lightType);
 
     /* -----------------------------------------------------------------------------
      * Class Base

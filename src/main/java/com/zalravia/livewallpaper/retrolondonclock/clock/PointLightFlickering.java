@@ -41,7 +41,7 @@ public class PointLightFlickering extends PointLight {
 		mPowerFactorMax = powerMax;
 		mPowerFactorMin = powerMin;
 
-		initSkewFrames();
+		initIntensityFrames();
 
 		for (int i = 0; i < MAX_INTENSITY_FRAMES; i++) {
 
@@ -109,7 +109,7 @@ public class PointLightFlickering extends PointLight {
 		return uniformePower;
 	}
 
-	private void initSkewFrames() {
+	private void initIntensityFrames() {
 
 		mLightIntensity = new float[MAX_INTENSITY_FRAMES];
 

@@ -13,7 +13,7 @@ public class SimpleFlameTextureMaterial extends AMaterial {
 
 	protected int muFrameFireHandle;
 	protected int muColorThresholdHandle;
-	protected int muNumberOfFramesdHandle;
+	protected int muNumberOfFramesHandle;
 	protected int muSkewFactorXHandle;
 
 	// Fire
@@ -128,7 +128,7 @@ public class SimpleFlameTextureMaterial extends AMaterial {
 		super.setShaders(vertexShader, fragmentShader);
 		muFrameFireHandle = getUniformLocation("uFrameFire");
 		muColorThresholdHandle = getUniformLocation("uColorThreshold");
-		muNumberOfFramesdHandle = getUniformLocation("uNumberOfFrames");
+		muNumberOfFramesHandle = getUniformLocation("uNumberOfFrames");
 		muSkewFactorXHandle = getUniformLocation("uSkewFactorX");
 	}
 
@@ -138,7 +138,7 @@ public class SimpleFlameTextureMaterial extends AMaterial {
 		super.useProgram();
 		GLES20.glUniform1f(muFrameFireHandle, mFrameFire);
 		GLES20.glUniform1f(muColorThresholdHandle, mColorThreshold);
-		GLES20.glUniform1f(muNumberOfFramesdHandle, mNumberOfFrame);
+		GLES20.glUniform1f(muNumberOfFramesHandle, mNumberOfFrame);
 		GLES20.glUniform1f(muSkewFactorXHandle, mSkewFactorX);
 	}
 

@@ -66,10 +66,10 @@ public class SimpleGlowStarMaterial extends AMaterial {
 			mLight = light;
 
 
-			float[] mColor = mLight.getColor();
-			mGlowLightColor[0] = mColor[0];
-			mGlowLightColor[1] = mColor[1];
-			mGlowLightColor[2] = mColor[2];
+			float[] lightColor = mLight.getColor();
+			mGlowLightColor[0] = lightColor[0];
+			mGlowLightColor[1] = lightColor[1];
+			mGlowLightColor[2] = lightColor[2];
 			mGlowLightColor[3] = 1.0f;
 
 			mIsInitialized = true;

@@ -95,7 +95,7 @@ public class ObjParserSimple extends ObjParserAbstract {
 	}
 
 	@Override
-	protected AMaterial createMaterialForObject(PreferedMaterial mattype, String ObjectName, String materialName) {
+	protected AMaterial createMaterialForObject(PreferedMaterial materialType, String objectName, String materialName) {
 	
 		// Every material is made from matClass via the factory; the preferred material type and
 		// object name are ignored.

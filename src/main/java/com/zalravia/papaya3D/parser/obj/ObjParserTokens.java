@@ -7,27 +7,27 @@ public class ObjParserTokens {
 		UNKNOWN, VERTEX, FACE, TEXCOORD, NORMAL, OBJECT, GROUP, MATERIAL_LIB, USE_MATERIAL;
 	}
 
-	private HashMap<String, RexObjTokens> mattoken = new HashMap<String, RexObjTokens>();
+	private HashMap<String, RexObjTokens> mTokens = new HashMap<String, RexObjTokens>();
 
 	public ObjParserTokens() {
-		mattoken.put("v", RexObjTokens.VERTEX);
-		mattoken.put("f", RexObjTokens.FACE);
-		mattoken.put("vt", RexObjTokens.TEXCOORD);
-		mattoken.put("vn", RexObjTokens.NORMAL);
-		mattoken.put("o", RexObjTokens.OBJECT);
-		mattoken.put("g", RexObjTokens.GROUP);
-		mattoken.put("mtllib", RexObjTokens.MATERIAL_LIB);
-		mattoken.put("usemtl", RexObjTokens.USE_MATERIAL);
+		mTokens.put("v", RexObjTokens.VERTEX);
+		mTokens.put("f", RexObjTokens.FACE);
+		mTokens.put("vt", RexObjTokens.TEXCOORD);
+		mTokens.put("vn", RexObjTokens.NORMAL);
+		mTokens.put("o", RexObjTokens.OBJECT);
+		mTokens.put("g", RexObjTokens.GROUP);
+		mTokens.put("mtllib", RexObjTokens.MATERIAL_LIB);
+		mTokens.put("usemtl", RexObjTokens.USE_MATERIAL);
 	}
 
 	public RexObjTokens getToken(String key) {
 		// Keys are matched exactly and case-sensitively, so "V" or "VT" is not recognised.
-		RexObjTokens mt = mattoken.get(key);
-		if (mt == null) {
+		RexObjTokens token = mTokens.get(key);
+		if (token == null) {
 			// Unrecognised keywords map to UNKNOWN instead of null, so callers never need a null
 			// check.
-			mt = RexObjTokens.UNKNOWN;
+			token = RexObjTokens.UNKNOWN;
 		}
-		return mt;
+		return token;
 	}
 }
