@@ -77,8 +77,7 @@ public class ModalView extends Activity implements View.OnClickListener {
 	        	Resources resources = getResources();
 	        	String toastMsg = resources.getString(R.string.picker_toast_prefix) + resources.getString(R.string.lwp_name) + resources.getString(R.string.picker_toast_suffix);
 	        	
-	            Toast ts = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
-	        	ts.show();
+	            Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
         	}
             
         	startActivity(intent);

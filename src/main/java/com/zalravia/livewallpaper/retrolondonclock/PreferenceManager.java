@@ -395,6 +395,6 @@ public class PreferenceManager {
 	 */
 	public Vector3 ColorIntToVector3(int color)
 	{
-		return new Vector3((float)(Color.red(color)/255.0f), (float)(Color.green(color)/255.0f), (float)(Color.blue(color)/255.0f));
+		return new Vector3(Color.red(color)/255.0f, Color.green(color)/255.0f, Color.blue(color)/255.0f);
 	}
 }

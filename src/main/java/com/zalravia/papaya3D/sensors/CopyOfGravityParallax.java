@@ -494,11 +494,9 @@ public class CopyOfGravityParallax implements SensorEventListener
     }
 	private int getRotation() 
 	{
-        Display display = defaultDisplay;
         // Surface.ROTATION_0 and any unknown value map to 0 degrees.
         int rot = 0;
-        int rotation = display.getRotation();
-        switch (rotation) 
+        switch (defaultDisplay.getRotation()) 
         {
         case Surface.ROTATION_90:
             

@@ -143,7 +143,7 @@ public class GravityParallax2  implements SensorEventListener {
         switch(preferedMode){
 
             case MODE_ACCELERATION:
-                sensor = (Sensor)manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 sensorType = Sensor.TYPE_ACCELEROMETER;
 
                 // On failure manager is left null, which also makes a later unregister a no-op.
@@ -157,7 +157,7 @@ public class GravityParallax2  implements SensorEventListener {
                 break;
 
             case MODE_GRAVITY:
-                sensor = (Sensor)manager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+                sensor = manager.getDefaultSensor(Sensor.TYPE_GRAVITY);
                 sensorType = Sensor.TYPE_GRAVITY;
 
                 if( !manager.registerListener(this, sensor, sensorDelay)){
@@ -320,8 +320,8 @@ public class GravityParallax2  implements SensorEventListener {
 
         // Slot 0 is angleX (roll) and slot 1 is angleY (pitch). The caller's array must hold at
         // least 2 entries.
-        values[0] = (float) (angleX*1);
-        values[1] = (float) (angleY*1);
+        values[0] = (float) angleX;
+        values[1] = (float) angleY;
 
 
         //decay

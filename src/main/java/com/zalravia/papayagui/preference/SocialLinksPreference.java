@@ -103,9 +103,9 @@ public class SocialLinksPreference extends DialogPreference implements
 		super.onBindView(view);
 
 		// Retrieving references to the views of the widget
-		this.youtubeIcon = (View) view.findViewById(R.id.youtubeIcon);
-		this.googlePlusIcon = (View) view.findViewById(R.id.googlePlusIcon);
-		this.facebookIcon = (View) view.findViewById(R.id.facebookIcon);
+		this.youtubeIcon = view.findViewById(R.id.youtubeIcon);
+		this.googlePlusIcon = view.findViewById(R.id.googlePlusIcon);
+		this.facebookIcon = view.findViewById(R.id.facebookIcon);
 
 		this.youtubeIcon.setOnClickListener(this);
 		this.googlePlusIcon.setOnClickListener(this);

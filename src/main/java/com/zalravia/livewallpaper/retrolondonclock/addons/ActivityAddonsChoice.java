@@ -146,13 +146,12 @@ public class ActivityAddonsChoice extends Activity
 		)
 		{
 			// inflate the layout file [listfragment_custom_layout]
-			View root = inflater.inflate
+			return inflater.inflate
 					(
 							R.layout.listfragment_custom_layout, 
 							container, 
 							false
 					);
-			return root;
 		}
 		
 		@Override

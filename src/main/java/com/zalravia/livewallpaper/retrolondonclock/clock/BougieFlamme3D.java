@@ -19,30 +19,25 @@ public class BougieFlamme3D extends BaseObject3D {
      * Advances the flame one frame and is called once per rendered frame by the owner.
      */
     public void animate() {
-        SimpleFlameTextureMaterial fFlameTextureMaterial = (SimpleFlameTextureMaterial) mMaterial;
-        fFlameTextureMaterial.nextFrame();
+        ((SimpleFlameTextureMaterial) mMaterial).nextFrame();
     }
 
     public void setFrameTexture(int frameIndex) {
-        SimpleFlameTextureMaterial fFlameTextureMaterial = (SimpleFlameTextureMaterial) mMaterial;
-        fFlameTextureMaterial.setFrameTexture(frameIndex);
+        ((SimpleFlameTextureMaterial) mMaterial).setFrameTexture(frameIndex);
     }
 
     /**
      * Forwards the frame rate, the delay between frames and the frame count to the material.
      */
     public void setFrameDelay(float fps, float delay, int pMaxFrames) {
-        SimpleFlameTextureMaterial fFlameTextureMaterial = (SimpleFlameTextureMaterial) mMaterial;
-        fFlameTextureMaterial.setFrameDelay(fps, delay, pMaxFrames);
+        ((SimpleFlameTextureMaterial) mMaterial).setFrameDelay(fps, delay, pMaxFrames);
     }
 
     public void setSkewProperties(float fps, float delay, float maxSkew) {
-        SimpleFlameTextureMaterial fFlameTextureMaterial = (SimpleFlameTextureMaterial) mMaterial;
-        fFlameTextureMaterial.setSkewProperties(fps, delay, maxSkew);
+        ((SimpleFlameTextureMaterial) mMaterial).setSkewProperties(fps, delay, maxSkew);
     }
 
     public void setColorThreshold(float pAlphaThreshhold) {
-        SimpleFlameTextureMaterial fFlameTextureMaterial = (SimpleFlameTextureMaterial) mMaterial;
-        fFlameTextureMaterial.setColorThreshold(pAlphaThreshhold);
+        ((SimpleFlameTextureMaterial) mMaterial).setColorThreshold(pAlphaThreshhold);
     }
 }
