@@ -60,7 +60,7 @@ public class ModalView extends Activity implements View.OnClickListener {
         	
         	// API 16 and later can open the preview of this wallpaper directly; older versions
         	// only offer the general chooser.
-        	if (Build.VERSION.SDK_INT >= 16) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         		
         		intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
     			String p = ServiceLWP.class.getPackage().getName();
@@ -71,7 +71,7 @@ public class ModalView extends Activity implements View.OnClickListener {
         	
 	        	// The chooser cannot preselect a wallpaper, so a toast tells the user which entry
 	        	// to pick.
-	        	intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+	        	intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 	        	
 	        	
 	        	Resources resources = getResources();

@@ -134,7 +134,7 @@ public class PreferenceManager {
 	public final int DV_timeDayStart					= 1536;
 	public final int DV_timeDayEnd						= 5632;
 	
-	public final int DV_clockTheme						= 0;
+	public final int DV_clockTheme						= THEME_DEFAULT;
 	public final int DV_clockNightModeFluo				= 1;
 	public final boolean DV_clockShowSeconds 			= true;
 	public final int DV_clockHourminutesDayColor		= colorFloatToInt(0.9f, 0.9f, 0.9f);

@@ -473,9 +473,8 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 				object.setColor(new Vector3(1, 1, 1)); // Blanc
 				object.getMaterial().setUseSingleColor(true);			
 			} else {
-				// Theme 1 is the winter theme; it uses the winter background and also loads the
-				// winter pack below.
-				if((prefs.clockTheme == 1)){
+				// The winter theme uses the winter background and also loads the winter pack below.
+				if(prefs.clockTheme == PreferenceManager.THEME_WINTER){
 					// CAS WINTER !!
 					object.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(R.drawable.londre_hiver_512x512), 0 ); //ds param, le TextureResId id
 				} else {
@@ -500,7 +499,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 					addOnWinter.clear();
 				}
 				addOnWinter = null;
-				if(prefs.clockTheme == 1){//=== LOADING ADD ON PACK WINTER
+				if(prefs.clockTheme == PreferenceManager.THEME_WINTER){//=== LOADING ADD ON PACK WINTER
 					loadAddOnPackWinterFromOBJ(objectGroup);
 				}
 	}
@@ -861,7 +860,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			background.getMaterial().setUseSingleColor(true);			
 		} else {
 			
-			if((prefs.clockTheme == 1)){ // CAS WINTER !!
+			if(prefs.clockTheme == PreferenceManager.THEME_WINTER){ // CAS WINTER !!
 				background.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(R.drawable.londre_hiver_512x512), 0 ); //ds param, le TextureResId id
 			} else {
 				background.getMaterial().addTexture(TextureFactory.createTextureFromResourceId(R.drawable.tex_background_01_retrolondon_01), 0 ); //ds param, le TextureResId id
@@ -885,7 +884,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		// Reset before the theme test so the field stays null when the winter theme is off, which
 		// the per-frame and surface code rely on.
 		addOnWinter = null;
-		if(prefs.clockTheme == 1){//=== LOADING ADD ON PACK WINTER
+		if(prefs.clockTheme == PreferenceManager.THEME_WINTER){//=== LOADING ADD ON PACK WINTER
 			loadAddOnPackWinterFromSER(objectGroup);
 		}
 		

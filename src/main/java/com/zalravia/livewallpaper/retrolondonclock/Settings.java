@@ -21,6 +21,7 @@ import com.android.vending.billing.Inventory;
 import com.zalravia.livewallpaper.retrolondonclock.addons.ActivityAddonsChoice;
 import com.zalravia.livewallpaper.retrolondonclock.addons.ActivityAddonsList;
 import com.zalravia.livewallpaper.retrolondonclock.addons.AddonsHelper;
+import com.zalravia.livewallpaper.retrolondonclock.clock.ClockRetroLondon01;
 import com.zalravia.papaya3D.renderer.GlobalApplicationData;
 import com.zalravia.papaya3D.sensors.util.SensorCapacities;
 import com.zalravia.papayagui.checkbox.CheckBoxPreferenceCompatibility;
@@ -92,36 +93,36 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 	private void process(SharedPreferences prefs, String key) {
 		PreferenceManager pm = PreferenceManager.getInstance();
 		if (key.equals("clock_scale")) {
-			pm.clockScale = prefs.getFloat(key, 1.0f);
+			pm.clockScale = prefs.getFloat(key, pm.DV_clockScale);
 			hasSettingsChanged = true;
 		} else if (key.equals("day_light_intensity")) {
-			pm.dayLightIntensity = prefs.getFloat(key, 0.8f);
+			pm.dayLightIntensity = prefs.getFloat(key, pm.DV_dayLightIntensity);
 			hasSettingsChanged = true;
 		} else if (key.equals("night_light_intensity")) {
-			pm.nightLightIntensity = prefs.getFloat(key, 0.4f);
+			pm.nightLightIntensity = prefs.getFloat(key, pm.DV_nightLightIntensity);
 			hasSettingsChanged = true;
 		} else if (key.equals("light_mode_change")) {
 			// List preferences store their values as strings, so these keys are parsed. A stored
 			// value that is not numeric throws NumberFormatException.
-			pm.lightModeChange = Integer.parseInt(prefs.getString(key, String.valueOf(0)));
+			pm.lightModeChange = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_lightModeChange)));
 			hasSettingsChanged = true;
 		} else if (key.equals("light_mode_touch_change")) {
-			pm.lightModeTouchChange = Integer.parseInt(prefs.getString(key, String.valueOf(2)));
+			pm.lightModeTouchChange = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_lightModeTouchChange)));
 			hasSettingsChanged = true;
 		} else if (key.equals("light_sensor_threshold")) {
-			pm.lightThreshold = prefs.getFloat(key, 10.0f);
+			pm.lightThreshold = prefs.getFloat(key, pm.DV_lightThreshold);
 			hasSettingsChanged = true;
 		} else if (key.equals("light_sensor_sensibility")) {
-			pm.lightSensibility = prefs.getFloat(key, 0.5f);
+			pm.lightSensibility = prefs.getFloat(key, pm.DV_lightSensibility);
 			hasSettingsChanged = true;
 		} else if (key.equals("time_day_start")) {
-			pm.timeDayStart = prefs.getInt(key, 1536);
+			pm.timeDayStart = prefs.getInt(key, pm.DV_timeDayStart);
 			hasSettingsChanged = true;
 		} else if (key.equals("time_day_end")) {
-			pm.timeDayEnd = prefs.getInt(key, 5632);
+			pm.timeDayEnd = prefs.getInt(key, pm.DV_timeDayEnd);
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_theme")) {
-			pm.clockTheme = Integer.parseInt(prefs.getString(key, String.valueOf(0)));
+			pm.clockTheme = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_clockTheme)));
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_show_seconds")) {
 			pm.clock_show_seconds = prefs.getBoolean(key, true);
@@ -130,7 +131,7 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.clockEnableUserDayColor = prefs.getBoolean(key, false);
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_night_mode")) {
-			pm.clock_night_mode = Integer.parseInt(prefs.getString(key, String.valueOf(1)));
+			pm.clock_night_mode = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_clockNightModeFluo)));
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_user_hourminutes_day_color")) {
 			pm.clock_hourminutes_day_color = prefs.getInt(key, pm.DV_clockHourminutesDayColor);
@@ -163,7 +164,7 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.clock_background_user_day_color = prefs.getInt(key, pm.DV_clock_background_user_day_color);
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_day_background_matrix_type")) {
-			pm.clock_background_day_matrix_type = Integer.parseInt(prefs.getString(key, String.valueOf(3)));
+			pm.clock_background_day_matrix_type = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_clock_background_day_matrix_type)));
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_day_background_filter_properties")) {
 			String dayBgFilterProps = prefs.getString(key, "0;0;0;" + Color.parseColor("#FF8C796D"));
@@ -180,7 +181,7 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.clock_background_user_night_color = prefs.getInt(key, pm.DV_clock_background_user_night_color);
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_night_background_matrix_type")) {
-			pm.clock_background_night_matrix_type = Integer.parseInt(prefs.getString(key, String.valueOf(3)));
+			pm.clock_background_night_matrix_type = Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_clock_background_night_matrix_type)));
 			hasSettingsChanged = true;
 		} else if (key.equals("clock_night_background_filter_properties")) {
 			// The night defaults darken and desaturate: brightness -0.2, contrast 0, saturation
@@ -193,25 +194,25 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.clock_background_night_blendcolor = Integer.parseInt(values[3]);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_global_light_power")) {
-			pm.globalAddOnWinterLightPower = prefs.getFloat(key, 13.0f);
+			pm.globalAddOnWinterLightPower = prefs.getFloat(key, pm.DV_globalAddOnWinterLightPower);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_snowflakes_visibility")) {
 			pm.show_snowflakes = prefs.getBoolean(key, true);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_snowflakes_speed")) {
-			pm.snowflakes_Duration = prefs.getFloat(key, 3.0f);
+			pm.snowflakes_Duration = prefs.getFloat(key, pm.DV_snowflakes_Duration);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_snowflakes_density")) {
-			pm.snowflakes_Density = prefs.getFloat(key, 1.0f);
+			pm.snowflakes_Density = prefs.getFloat(key, pm.DV_snowflakes_Density);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_snowflakes_transparency")) {
-			pm.snowflakes_Transparency = prefs.getFloat(key, 0.4f);
+			pm.snowflakes_Transparency = prefs.getFloat(key, pm.DV_snowflakes_Transparency);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_snowflakes_texture")) {
 			// The list stores an index, not a texture id. The index is mapped through
 			// PreferenceManager, and the preview drawables in SNOWFLAKES_PREVIEWS use the same
 			// index order.
-			pm.snowflakes_TextureId = pm.getSnowflakesTextureFromIndex(Integer.parseInt(prefs.getString(key, String.valueOf(0))));
+			pm.snowflakes_TextureId = pm.getSnowflakesTextureFromIndex(Integer.parseInt(prefs.getString(key, String.valueOf(pm.DV_snowflakes_TextureIndex))));
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_show_left_streetlamp")) {
 			pm.show_lampadaire_gauche = prefs.getBoolean(key, true);
@@ -223,16 +224,16 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.show_lampadaire_gauche_glow = prefs.getBoolean(key, true);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_left_streetlamp_max_power")) {
-			pm.lightLampadaireGauchePowerMax = prefs.getFloat(key, 0.8f);
+			pm.lightLampadaireGauchePowerMax = prefs.getFloat(key, pm.DV_lightLampadaireGauchePowerMax);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_left_streetlamp_min_power")) {
-			pm.lightLampadaireGauchePowerMin = prefs.getFloat(key, 0.3f);
+			pm.lightLampadaireGauchePowerMin = prefs.getFloat(key, pm.DV_lightLampadaireGauchePowerMin);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_left_streetlamp_duration")) {
-			pm.lightLampadaireGaucheAnimDuration = prefs.getFloat(key, 4.5f);
+			pm.lightLampadaireGaucheAnimDuration = prefs.getFloat(key, pm.DV_lightLampadaireGaucheAnimDuration);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_left_streetlamp_luminance")) {
-			pm.lightLampadaireGaucheLuminance = prefs.getFloat(key, 10.0f);
+			pm.lightLampadaireGaucheLuminance = prefs.getFloat(key, pm.DV_lightLampadaireGaucheLuminance);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_show_right_streetlamp")) {
 			pm.show_lampadaire_droite = prefs.getBoolean(key, true);
@@ -244,16 +245,16 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			pm.show_lampadaire_droite_glow = prefs.getBoolean(key, true);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_right_streetlamp_max_power")) {
-			pm.lightLampadaireDroitePowerMax = prefs.getFloat(key, 0.9f);
+			pm.lightLampadaireDroitePowerMax = prefs.getFloat(key, pm.DV_lightLampadaireDroitePowerMax);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_right_streetlamp_min_power")) {
-			pm.lightLampadaireDroitePowerMin = prefs.getFloat(key, 0.2f);
+			pm.lightLampadaireDroitePowerMin = prefs.getFloat(key, pm.DV_lightLampadaireDroitePowerMin);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_right_streetlamp_duration")) {
-			pm.lightLampadaireDroiteAnimDuration = prefs.getFloat(key, 10.0f);
+			pm.lightLampadaireDroiteAnimDuration = prefs.getFloat(key, pm.DV_lightLampadaireDroiteAnimDuration);
 			hasSettingsChanged = true;
 		} else if (key.equals("wp_right_streetlamp_luminance")) {
-			pm.lightLampadaireDroiteLuminance = prefs.getFloat(key, 8.0f);
+			pm.lightLampadaireDroiteLuminance = prefs.getFloat(key, pm.DV_lightLampadaireDroiteLuminance);
 			hasSettingsChanged = true;
 		} else if (key.equals("use_acc_sensor")) {
 			pm.useSensor = prefs.getBoolean(key, true);
@@ -261,7 +262,7 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 		} else if (key.equals("fps")) {
 			// fps is kept as a string list value and parsed as a float, so entries like "30.0" are
 			// valid.
-			pm.fps = Float.parseFloat(prefs.getString(key, String.valueOf(30.0f)));
+			pm.fps = Float.parseFloat(prefs.getString(key, String.valueOf(pm.DV_fps)));
 			hasSettingsChanged = true;
 		}
 	}
@@ -622,11 +623,11 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 			Intent intent = new Intent(getActivity(), ActivityAddonsChoice.class);
 			
 			if (mPackNightPrefs.containsKey(key)) {
-				intent.putExtra("com.zalravia.livewallpaper.retrolondonclock.packsToShow", ActivityAddonsChoice.PACKS_TO_SHOW_NIG_ALL);
+				intent.putExtra(ActivityAddonsChoice.INTENT_EXTRA_NAME, ActivityAddonsChoice.PACKS_TO_SHOW_NIG_ALL);
 			} else if (mPackWinterPrefs.containsKey(key)) {
-				intent.putExtra("com.zalravia.livewallpaper.retrolondonclock.packsToShow", ActivityAddonsChoice.PACKS_TO_SHOW_WIN_ALL);
+				intent.putExtra(ActivityAddonsChoice.INTENT_EXTRA_NAME, ActivityAddonsChoice.PACKS_TO_SHOW_WIN_ALL);
 			} else if (mPrefClockTheme.getKey().equals(key)) {
-				intent.putExtra("com.zalravia.livewallpaper.retrolondonclock.packsToShow", ActivityAddonsChoice.PACKS_TO_SHOW_WIN_ALL);
+				intent.putExtra(ActivityAddonsChoice.INTENT_EXTRA_NAME, ActivityAddonsChoice.PACKS_TO_SHOW_WIN_ALL);
 			}
 			startActivity(intent);
 		}
@@ -636,7 +637,7 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 		private void updateClockThemePrefs(int clockTheme) {
 			// Theme 1 is the winter theme. The winter preferences are enabled only for it, and
 			// both image filter previews switch to the winter texture.
-			boolean show_winter_settings = (clockTheme == 1);
+			boolean show_winter_settings = (clockTheme == PreferenceManager.THEME_WINTER);
 			int texResIdToUseForImageFilters = show_winter_settings ?
 					R.drawable.londre_hiver_512x512 : R.drawable.tex_background_01_retrolondon_01;
 
@@ -670,11 +671,11 @@ public class Settings extends Activity implements SharedPreferences.OnSharedPref
 
 		// Clock Night Mode
 		private void updateNightModePreferences(boolean clockNightColorDependency, int clockNightModeType) {
-			// Night mode 0 enables the standard colours and mode 1 enables the fluorescent
-			// colours. Any other mode disables both sets. Both sets also need the user colour
-			// checkbox.
-			boolean isNightStandardModeSelected = (clockNightModeType == 0);
-			boolean isNightFluorModeSelected = (clockNightModeType == 1);
+			// The standard night mode enables the standard colours and the fluorescent mode enables
+			// the fluorescent colours. Any other mode disables both sets. Both sets also need the
+			// user colour checkbox.
+			boolean isNightStandardModeSelected = (clockNightModeType == ClockRetroLondon01.NIGHT_MODE_STANDARD);
+			boolean isNightFluorModeSelected = (clockNightModeType == ClockRetroLondon01.NIGHT_MODE_FLUO);
 
 			// Standard
 			mPackNightPrefs.get("clock_night_standard_hourminutes_color").setEnabled(clockNightColorDependency && isNightStandardModeSelected);

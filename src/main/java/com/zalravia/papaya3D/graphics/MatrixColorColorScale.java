@@ -43,7 +43,7 @@ public class MatrixColorColorScale extends MatrixColor5x5 {
 	public MatrixColorColorScale()
 	{
 		super();
-		this.matrixtype = 1;
+		this.matrixtype = MatrixColor5x5Factory.COLOR_MATRIX_COLOR_COLORSCALE;
 		
 		luma = new float[3];
 		r = 1.0f;

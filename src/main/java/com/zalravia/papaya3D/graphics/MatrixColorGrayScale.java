@@ -14,7 +14,7 @@ public class MatrixColorGrayScale extends MatrixColorColorScale {
 	 */
 	public MatrixColorGrayScale() {
 		super();
-		this.matrixtype = 3;
+		this.matrixtype = MatrixColor5x5Factory.COLOR_MATRIX_COLOR_GRAYSCALE;
 		
 		float[] col = MatrixColor5x5Factory.cBlanc;
 		

@@ -55,7 +55,7 @@ public class MatrixColorMutable extends MatrixColor5x5 {
 	public MatrixColorMutable()
 	{
 		super();
-		this.matrixtype = 4;
+		this.matrixtype = MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE;
 		// no subtype yet, so that the identity subtype below is applied with its locks
 		matrixsubtype = -1;
 		

@@ -14,7 +14,7 @@ public class MatrixColorSepia extends MatrixColorColorScale {
 	 */
 	public MatrixColorSepia() {
 		super();
-		this.matrixtype = 2;
+		this.matrixtype = MatrixColor5x5Factory.COLOR_MATRIX_COLOR_SEPIA;
 		
 		float[] col = MatrixColor5x5Factory.cSepia2;
 		

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.zalravia.papaya3D.math.MathUtil;
 import com.zalravia.papaya3D.sensors.filters.ArrayLowPassFilter;
+import com.zalravia.papaya3D.sensors.filters.SensorFilters;
 import com.zalravia.papaya3D.sensors.util.SensorCapacities;
 
 import java.util.ArrayList;
@@ -115,12 +116,12 @@ public class GravityParallax implements SensorEventListener
 		
 		
 		
-		lowpassfilter.setFilterType(1);
+		lowpassfilter.setFilterType(SensorFilters.FILTER_LOWPASS2);
 		
 		gy_need_update = true;
 		gravityFilterCoefficient = 0.9;
-		decayRoll     = 0.99;
-		decayPitch    = 0.98;
+		decayRoll     = decayRollRef;
+		decayPitch    = decayPitchRef;
 		
 	
 		movingThreshold       = 2;
@@ -259,9 +260,9 @@ public class GravityParallax implements SensorEventListener
 			break;
 		}
 
-		// With filter type 0 the coefficient is passed as given, otherwise as its complement, so
-		// 0.9 becomes 0.1 for type 1.
-		if(lowpassfilter.getFilterType() == 0)
+		// With FILTER_LOWPASS1 the coefficient is passed as given, otherwise as its complement, so
+		// 0.9 becomes 0.1 for FILTER_LOWPASS2.
+		if(lowpassfilter.getFilterType() == SensorFilters.FILTER_LOWPASS1)
 		{
 			lowpassfilter.lowPass(gSensor, g, gravityFilterCoefficient);
 		}
@@ -287,13 +288,13 @@ public class GravityParallax implements SensorEventListener
 		if(gz != 0)
 		{
 			// Roll spans -180 to 180 degrees, the angle of the gravity vector in the x-z plane.
-			roll = (float) (Math.atan2(gx, gz) * 180.0f/3.1415926535897932384626433832795);
+			roll = (float) (Math.atan2(gx, gz) * 180.0f/Math.PI);
 		}
 
 		float pitchtemp = (float)Math.sqrt(gx * gx + gz * gz);
 		if(pitchtemp != 0)
 		{
-			pitch = (float) (Math.atan2(gy, pitchtemp) * 180.0f/3.1415926535897932384626433832795);
+			pitch = (float) (Math.atan2(gy, pitchtemp) * 180.0f/Math.PI);
 		}
 
 		// After registration, or while the previous gy exceeded 0.99, the reference angles are

@@ -164,7 +164,7 @@ public class PreferenceUtils {
 	public static void setBackgroundForView(View v, Drawable drawable)
 	{
 		// setBackground exists only from API 16; older versions fall back to the deprecated call.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			v.setBackground(drawable);
 		}

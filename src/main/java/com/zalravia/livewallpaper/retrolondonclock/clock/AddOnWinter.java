@@ -124,7 +124,7 @@ public class AddOnWinter extends BaseObject3D {
         float dz = cam.getZ() - object.getZ();
         float dx = object.getX();
         float angle = (float) Math.atan2(dx, dz);
-        object.setRotY(180f / 3.1415927f * angle);
+        object.setRotY(180f / (float) Math.PI * angle);
     }
 
     /**
@@ -169,7 +169,7 @@ public class AddOnWinter extends BaseObject3D {
             float vFOVinDegres = camera.getFieldOfView();
             // Half the vertical field of view converted to radians, so tan gives half the height
             // per unit of distance.
-            float vFOV = vFOVinDegres / 360 * 3.1415927f;
+            float vFOV = vFOVinDegres / 360 * (float) Math.PI;
             float _height = 2 * distance * MathUtil.tan(vFOV);
             float _width;
             if (ScreenManager.getIsPortrait()) {

@@ -59,7 +59,7 @@ public class BaseClockBackground3D extends BaseObject3D {
         // with the size of the screen
         float distance = aCamera.getPosition().z - pZ;
         float vFOVinDegres = aCamera.getFieldOfView();
-        float vFOV = vFOVinDegres / 360 * 3.1415927f;
+        float vFOV = vFOVinDegres / 360 * (float) Math.PI;
         mWidth = 2 * distance * MathUtil.tan(vFOV);
         mHeight = mWidth;
         mLeft = -mWidth / 2f;

@@ -95,10 +95,10 @@ public class ClockBackground3D extends BaseClockBackground3D {
 				// so getMatrixType is safe to call here.
 				MatrixColor5x5 matrix = ((ClockBackgroundFilterSimpleMaterial)mMaterial).getColorMatrixModifier();
 				switch (matrix.getMatrixType()) {
-					case 4:		((MatrixColorMutable)matrix).setContrast(contrast);			break;
-					case 2:		((MatrixColorSepia)matrix).setContrast(contrast);			break;
-					case 3:		((MatrixColorGrayScale)matrix).setContrast(contrast);		break;
-					case 1:		((MatrixColorColorScale)matrix).setContrast(contrast);		break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE:		((MatrixColorMutable)matrix).setContrast(contrast);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_SEPIA:		((MatrixColorSepia)matrix).setContrast(contrast);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_GRAYSCALE:		((MatrixColorGrayScale)matrix).setContrast(contrast);		break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_COLORSCALE:		((MatrixColorColorScale)matrix).setContrast(contrast);		break;
 				}
 			}
 		}			
@@ -109,10 +109,10 @@ public class ClockBackground3D extends BaseClockBackground3D {
 			if (mMaterial instanceof ClockBackgroundFilterSimpleMaterial) {
 				MatrixColor5x5 matrix = ((ClockBackgroundFilterSimpleMaterial)mMaterial).getColorMatrixModifier();
 				switch (matrix.getMatrixType()) {
-					case 4:		((MatrixColorMutable)matrix).setBrightness(brightness);			break;
-					case 2:		((MatrixColorSepia)matrix).setBrightness(brightness);			break;
-					case 3:		((MatrixColorGrayScale)matrix).setBrightness(brightness);		break;
-					case 1:		((MatrixColorColorScale)matrix).setBrightness(brightness);		break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE:		((MatrixColorMutable)matrix).setBrightness(brightness);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_SEPIA:		((MatrixColorSepia)matrix).setBrightness(brightness);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_GRAYSCALE:		((MatrixColorGrayScale)matrix).setBrightness(brightness);		break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_COLORSCALE:		((MatrixColorColorScale)matrix).setBrightness(brightness);		break;
 				}
 			}
 		}			
@@ -126,7 +126,7 @@ public class ClockBackground3D extends BaseClockBackground3D {
 			if (mMaterial instanceof ClockBackgroundFilterSimpleMaterial) {
 				MatrixColor5x5 matrix = ((ClockBackgroundFilterSimpleMaterial)mMaterial).getColorMatrixModifier();
 				switch (matrix.getMatrixType()) {
-					case 4:		((MatrixColorMutable)matrix).setSaturation(saturation);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE:		((MatrixColorMutable)matrix).setSaturation(saturation);			break;
 				}
 			}
 		}			
@@ -140,8 +140,8 @@ public class ClockBackground3D extends BaseClockBackground3D {
 			if (mMaterial instanceof ClockBackgroundFilterSimpleMaterial) {
 				MatrixColor5x5 matrix = ((ClockBackgroundFilterSimpleMaterial)mMaterial).getColorMatrixModifier();
 				switch (matrix.getMatrixType()) {
-					case 4:		((MatrixColorMutable)matrix).setBlendColor(color);		break;
-					case 1:		((MatrixColorColorScale)matrix).setBlendColor(color);	break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE:		((MatrixColorMutable)matrix).setBlendColor(color);		break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_COLORSCALE:		((MatrixColorColorScale)matrix).setBlendColor(color);	break;
 				}
 			}
 		}			
@@ -152,10 +152,10 @@ public class ClockBackground3D extends BaseClockBackground3D {
 			if (mMaterial instanceof ClockBackgroundFilterSimpleMaterial) {
 				MatrixColor5x5 matrix = ((ClockBackgroundFilterSimpleMaterial)mMaterial).getColorMatrixModifier();
 				switch (matrix.getMatrixType()) {
-					case 4:		((MatrixColorMutable)matrix).setGrayScaleType(lumatype);			break;
-					case 2:		((MatrixColorSepia)matrix).setGrayScaleType(lumatype);				break;
-					case 3:		((MatrixColorGrayScale)matrix).setGrayScaleType(lumatype);			break;
-					case 1:		((MatrixColorColorScale)matrix).setGrayScaleType(lumatype);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_MUTABLE:		((MatrixColorMutable)matrix).setGrayScaleType(lumatype);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_SEPIA:		((MatrixColorSepia)matrix).setGrayScaleType(lumatype);				break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_GRAYSCALE:		((MatrixColorGrayScale)matrix).setGrayScaleType(lumatype);			break;
+					case MatrixColor5x5Factory.COLOR_MATRIX_COLOR_COLORSCALE:		((MatrixColorColorScale)matrix).setGrayScaleType(lumatype);			break;
 				}
 			}
 		}			

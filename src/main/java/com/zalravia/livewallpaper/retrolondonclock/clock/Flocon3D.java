@@ -31,7 +31,7 @@ public class Flocon3D extends BaseClockBackground3D {
 		dt = 1.0f / (fps * duration);
 		ds = 0.5f * dt;
 		// 2 * PI spread over the whole effect duration
-		dAngle = 6.2831855f / (fps * duration);
+		dAngle = (float) (2 * Math.PI) / (fps * duration);
 
 	}
 
@@ -58,7 +58,7 @@ public class Flocon3D extends BaseClockBackground3D {
 		}
 
 		angle += dAngle;
-		if (angle >= 6.2831855f) {
+		if (angle >= (float) (2 * Math.PI)) {
 			angle = 0;
 		}
 

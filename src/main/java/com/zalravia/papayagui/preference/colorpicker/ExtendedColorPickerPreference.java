@@ -103,7 +103,7 @@ public class ExtendedColorPickerPreference extends DialogPreference implements V
 		TypedArray ta = getContext().getResources().obtainTypedArray(res_id);
 		mPalettesColors = new int[ta.length()];
 		for (int i = 0; i < mPalettesColors.length; i++) {
-			mPalettesColors[i] = ta.getColor(i, -1);
+			mPalettesColors[i] = ta.getColor(i, Color.WHITE);
 		}
 		ta.recycle();
 	}
@@ -272,15 +272,14 @@ public class ExtendedColorPickerPreference extends DialogPreference implements V
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		if (restoreValue) {
-			// -1 is 0xFFFFFFFF, opaque white, used when nothing is persisted or no default is
-			// given.
-			mColor = getPersistedInt(-1);
+			// Opaque white is used when nothing is persisted or no default is given.
+			mColor = getPersistedInt(Color.WHITE);
 		}
 		else {
 			if (defaultValue != null)
 				mColor = Color.parseColor((String) defaultValue);
 			else
-				mColor = -1;
+				mColor = Color.WHITE;
 			persistInt(mColor);
 		}
 	}
@@ -310,9 +309,9 @@ public class ExtendedColorPickerPreference extends DialogPreference implements V
 
 		updateGUI(true, true);
 
-		// A stroke color of 0x000000 has zero alpha, so this hides the highlight on the previous
-		// swatch before the new one gets the white stroke.
-		setSelectedColorViewStroke(2, 0x000000);
+		// A transparent stroke hides the highlight on the previous swatch before the new one gets
+		// the white stroke.
+		setSelectedColorViewStroke(2, Color.TRANSPARENT);
 		mViewPredefinedColor = v;
 		setSelectedColorViewStroke(2, 0xFFFFFFFF);
 	}
@@ -345,7 +344,7 @@ public class ExtendedColorPickerPreference extends DialogPreference implements V
 
 			// Any slider move drops the palette selection, because the color may no longer match a
 			// swatch.
-			setSelectedColorViewStroke(2, 0x000000);
+			setSelectedColorViewStroke(2, Color.TRANSPARENT);
 			mViewPredefinedColor = null;
 		}
 	}
@@ -479,7 +478,7 @@ public class ExtendedColorPickerPreference extends DialogPreference implements V
 		final GradientDrawable drawable = new GradientDrawable();
 		drawable.setCornerRadius(8);
 		drawable.setColor(color);
-		drawable.setStroke((int) (2 * displayDensity), 0x00000000);
+		drawable.setStroke((int) (2 * displayDensity), Color.TRANSPARENT);
 		PreferenceUtils.setBackgroundForView(paletteColor, drawable);
 
 		parent.addView(paletteColor);

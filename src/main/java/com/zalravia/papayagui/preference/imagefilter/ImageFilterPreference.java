@@ -222,8 +222,8 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 		mPredefinedColors = new int[ta.length()];
 
 		for (int i = 0; i < mPredefinedColors.length; i++) {
-			// Entries that are not colors fall back to -1, which is opaque white.
-			mPredefinedColors[i] = ta.getColor(i, -1);
+			// Entries that are not colors fall back to opaque white.
+			mPredefinedColors[i] = ta.getColor(i, Color.WHITE);
 		}
 
 		ta.recycle();
@@ -571,9 +571,9 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 
 			updateColorPickerGUI(true, true);
 
-			// The old selection loses its visible stroke; a color of 0 is transparent, and the
-			// stroke width is kept so the cell size stays the same.
-			setSelectedColorViewStroke((int) (2f * getContext().getResources().getDisplayMetrics().density), 0);
+			// The old selection loses its visible stroke; the stroke width is kept so the cell
+			// size stays the same.
+			setSelectedColorViewStroke((int) (2f * getContext().getResources().getDisplayMetrics().density), Color.TRANSPARENT);
 
 			selectedColor = v;
 
@@ -604,7 +604,7 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 			} else if (mIsBlendColorAllowed) {
 				// Moving an HSL slider makes the color custom, so any highlighted palette swatch
 				// is deselected.
-				setSelectedColorViewStroke((int) (2f * getContext().getResources().getDisplayMetrics().density), 0);
+				setSelectedColorViewStroke((int) (2f * getContext().getResources().getDisplayMetrics().density), Color.TRANSPARENT);
 				selectedColor = null;
 
 				if (id == R.id.color_slider_hue) {
@@ -696,7 +696,7 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 	 * @param updateLightnessSlider
 	 *            Set whether the Lightness slider gradient has to be redrawn or not
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateColorPickerGUI(boolean updateSaturationSlider, boolean updateLightnessSlider) {
 		tmpBlendColor = HSLUtils.HSLToARGB(hsl);
 
@@ -710,7 +710,7 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 			// On API 16 and later the gradient colors are changed in place. Earlier versions lack
 			// GradientDrawable.setColors, so a new drawable is made and given the old bounds,
 			// because a replacement would otherwise draw with empty bounds until the next layout.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				((GradientDrawable) sliderSaturation.getProgressDrawable()).setColors(saturationGradientColors);
 			} else {
 				drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, saturationGradientColors);
@@ -722,7 +722,7 @@ public class ImageFilterPreference extends DialogPreference implements View.OnCl
 
 		if (updateLightnessSlider) {
 			lightnessGradientColors[1] = HSLUtils.getARGBFromHueAndSaturation(hsl[0], hsl[1]);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				((GradientDrawable) sliderLightness.getProgressDrawable()).setColors(lightnessGradientColors);
 			} else {
 				drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, lightnessGradientColors);

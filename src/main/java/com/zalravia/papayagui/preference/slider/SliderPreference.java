@@ -37,7 +37,7 @@ public class SliderPreference extends DialogPreference implements ILockablePrefe
 	private String textMin;
 	private String textMax;
 
-	private int dataType = 0;
+	private int dataType = INT_TYPE;
 
 	private final static int INT_TYPE = 0;
     private final static int FLOAT_TYPE = 1;
