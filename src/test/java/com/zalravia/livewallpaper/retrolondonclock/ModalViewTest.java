@@ -34,7 +34,7 @@ public class ModalViewTest {
 		return ((TextView) m.findViewById(id)).getText().toString();
 	}
 
-	// Job 1: the start screen shows the app's name and icon in its custom title and the copyright with
+	// The start screen shows the app's name and icon in its custom title and the copyright with
 	// this year; Settings opens the settings screen, Preview asks to change the live wallpaper to
 	// ServiceLWP, and each closes the start screen.
 	@Test
@@ -61,7 +61,7 @@ public class ModalViewTest {
 		assertTrue(m.isFinishing());
 	}
 
-	// Job 2: the first start writes the XML defaults once; a later start keeps what the user changed;
+	// The first start writes the XML defaults once; a later start keeps what the user changed;
 	// a wallpaper started then reads the stored values into PreferenceManager, in the types it reads
 	// them as, equal to its own defaults.
 	@Test

@@ -173,7 +173,7 @@ public class SettingsTest {
 		return colour;
 	}
 
-	// Job 3: each setting that others depend on enables them as its value changes.
+	// Each setting that others depend on enables them as its value changes.
 	@Test
 	public void dependentPreferencesFollowTheValuesTheyDependOn() {
 		TestBilling.pay(AddonsHelper.SKU_ADDON_ALL_IN_ONE);
@@ -216,7 +216,7 @@ public class SettingsTest {
 		assertEquals(0xFFD0DCE8, filterPreview("clock_night_background_filter_properties"));
 	}
 
-	// Rule under job 3: at creation the states follow the stored values; the night background follows
+	// At creation the states follow the stored values; the night background follows
 	// its own type and filter type.
 	@Test
 	public void storedValuesSetTheStatesAtCreationAndTheNightBackgroundFollowsItsOwn() {
@@ -235,7 +235,7 @@ public class SettingsTest {
 		assertEnabled(false, "clock_night_background_filter_properties");
 	}
 
-	// Rule under job 3: without a light sensor the sensor light mode shows but cannot be picked; without
+	// Without a light sensor the sensor light mode shows but cannot be picked; without
 	// gravity and accelerometer the tilt box is off, and either sensor alone is enough.
 	@Test
 	public void missingSensorsDisableTheirSettings() {
@@ -256,7 +256,7 @@ public class SettingsTest {
 		assertEquals("2", value("light_mode_change"));
 	}
 
-	// Job 4: unticking show_prefs_addons hides the add-on settings, ticking it puts the same objects
+	// Unticking show_prefs_addons hides the add-on settings, ticking it puts the same objects
 	// back, still locked and still offering their packs; a screen opened with it off starts hidden.
 	@Test
 	public void addOnSettingsHideAndComeBackAsTheSameObjects() {
@@ -286,7 +286,7 @@ public class SettingsTest {
 		}
 	}
 
-	// Job 5: the loading dialog covers the screen until billing answers; unpaid, every night and winter
+	// The loading dialog covers the screen until billing answers; unpaid, every night and winter
 	// preference is locked and a tap offers the packs that unlock it, the clock theme locks only its
 	// winter entry; a pack stored as owned meanwhile unlocks its preferences when the screen returns.
 	@Test
@@ -313,7 +313,7 @@ public class SettingsTest {
 		assertLocks(3, 1, 2);
 	}
 
-	// Rule under job 5: billing unavailable closes the loading dialog and locks everything; a pack
+	// Billing unavailable closes the loading dialog and locks everything; a pack
 	// billing holds as bought is stored as owned and unlocks its own preferences, winter or
 	// all-in-one also the clock theme.
 	@Test
@@ -333,7 +333,7 @@ public class SettingsTest {
 		assertTrue(AddonsHelper.hasAddonAllInOne(prefs()));
 	}
 
-	// Job 6: in-app purchases opens the add-ons list, share the chooser with the app's text, rate and
+	// In-app purchases opens the add-ons list, share the chooser with the app's text, rate and
 	// the recommended product their store pages.
 	@Test
 	public void purchasesShareRateAndRecommendedProductOpenTheirScreens() {
@@ -356,7 +356,7 @@ public class SettingsTest {
 		assertEquals(PreferenceUtils.checkAndGetProductLink(product.getKey()), store.getDataString());
 	}
 
-	// Job 7: with a wallpaper running, each changed preference updates PreferenceManager at once, and
+	// With a wallpaper running, each changed preference updates PreferenceManager at once, and
 	// leaving the screen makes the renderer rebuild its scene at its next frame.
 	@Test
 	public void changesReachTheRunningWallpaperWhenLeavingTheScreen() {
@@ -382,7 +382,7 @@ public class SettingsTest {
 		assertEquals(rebuilt, wallpaper.calls);
 	}
 
-	// Rule under job 7: list values are parsed and mapped; a light mode change keeps the mode it
+	// List values are parsed and mapped; a light mode change keeps the mode it
 	// replaces; the snowflake index maps to its texture; the filter string fills four values.
 	@Test
 	public void storedValuesAreParsedForTheRenderer() {

@@ -10,6 +10,7 @@ import android.preference.DialogPreference;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.zalravia.papaya3D.graphics.MatrixColorMutable;
 import com.zalravia.papayagui.PrefScreen;
 import com.zalravia.papayagui.R;
 import com.zalravia.papayagui.preference.colorpicker.ExtendedColorPickerPreference;
@@ -53,7 +54,7 @@ public class DialogLockTest {
 		s.prefs().edit().putString("cbs", "-0.2;0.5;-0.65;-7570067").putString("grey", "0;0;0;-1").commit();
 		ImageFilterPreference cbs = new ImageFilterPreference(s.activity, null);
 		cbs.setFilterType(7);
-		assertEquals(1, cbs.getFilterType());
+		assertEquals(MatrixColorMutable.MATRIX_MUTABLE_CBS, cbs.getFilterType());
 		s.add(cbs, "cbs");
 		s.click(cbs);
 		Dialog dialog = PrefScreen.dialog();
@@ -64,7 +65,7 @@ public class DialogLockTest {
 		dialog.dismiss();
 
 		ImageFilterPreference grey = new ImageFilterPreference(s.activity, null);
-		grey.setFilterType(2);
+		grey.setFilterType(MatrixColorMutable.MATRIX_MUTABLE_GRAYSCALE);
 		s.add(grey, "grey");
 		s.click(grey);
 		dialog = PrefScreen.dialog();

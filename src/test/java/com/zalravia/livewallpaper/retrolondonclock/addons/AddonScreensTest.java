@@ -107,7 +107,7 @@ public class AddonScreensTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	// Job 1: the list shows the three packs and restore; a pack opens its screen; restore with nothing
+	// The list shows the three packs and restore; a pack opens its screen; restore with nothing
 	// bought says so.
 	@Test
 	public void listShowsPacksOpensEachAndFindsNothingToRestore() {
@@ -127,7 +127,7 @@ public class AddonScreensTest {
 		assertFalse(owns(NIGHT) || owns(WINTER) || owns(ALL_IN_ONE));
 	}
 
-	// Rule under job 1: restore stores as owned each pack the billing holds as bought, and says so.
+	// Restore stores as owned each pack the billing holds as bought, and says so.
 	@Test
 	public void restoreStoresBoughtPacksAsOwned() {
 		TestBilling.pay(AddonsHelper.SKU_ADDON_WINTER);
@@ -140,7 +140,7 @@ public class AddonScreensTest {
 		assertFalse(owns(NIGHT) || owns(ALL_IN_ONE));
 	}
 
-	// Job 2: the choice screen lists the packs the intent's extra names; a tap opens that pack.
+	// The choice screen lists the packs the intent's extra names; a tap opens that pack.
 	@Test
 	public void choiceShowsRequestedPacksAndOpensTheTappedOne() {
 		Intent intent = new Intent(ctx(), ActivityAddonsChoice.class)
@@ -160,7 +160,7 @@ public class AddonScreensTest {
 		assertEquals(ActivityAddonAllInOne.class.getName(), started(choice));
 	}
 
-	// Job 3: each pack screen shows its pack; buying starts the flow for its own SKU (the other SKUs
+	// Each pack screen shows its pack; buying starts the flow for its own SKU (the other SKUs
 	// answer paid, its own does not), which ends unpaid and unlocks nothing.
 	@Test
 	public void packScreensShowTheirPackAndBuyingEndsUnpaid() {
@@ -186,7 +186,7 @@ public class AddonScreensTest {
 		}
 	}
 
-	// Job 3: a pack stored as owned shows "purchased"; on night and winter, an owned all-in-one pack
+	// A pack stored as owned shows "purchased"; on night and winter, an owned all-in-one pack
 	// shows "owned via premium"; buying is disabled in both cases.
 	@Test
 	public void ownedPacksShowPurchasedOrOwnedViaPremium() {
@@ -206,7 +206,7 @@ public class AddonScreensTest {
 		}
 	}
 
-	// Job 3: a failed billing setup shows the error and disables buying; a tap starts nothing. It
+	// A failed billing setup shows the error and disables buying; a tap starts nothing. It
 	// closes the loading dialog of the packs and of the list.
 	@Test
 	public void failedSetupShowsErrorAndDisablesBuying() {
@@ -227,7 +227,7 @@ public class AddonScreensTest {
 		assertLoadingClosed();
 	}
 
-	// Job 4: a purchase the billing answers as bought stores the pack as owned and says so, and the
+	// A purchase the billing answers as bought stores the pack as owned and says so, and the
 	// screen opened again shows it purchased.
 	@Test
 	public void paidPurchaseStoresPackAsOwned() {

@@ -62,7 +62,7 @@ public class WallpaperJobsTest {
 		return (float) Math.sqrt(m[0] * m[0] + m[1] * m[1] + m[2] * m[2]);
 	}
 
-	// Job 1: the hands show the time read every mLoopTimeRequest (3 at 30 fps) frames; the second
+	// The hands show the time read every mLoopTimeRequest (3 at 30 fps) frames; the second
 	// hand goes when clock_show_seconds is off.
 	@Test
 	public void handsShowTheTimeReadEveryThirdFrame() {
@@ -83,7 +83,7 @@ public class WallpaperJobsTest {
 		assertNull(h.part(SECONDS));
 	}
 
-	// Job 2: in manual mode the chosen gesture (swipe up by default) toggles day and night once the
+	// In manual mode the chosen gesture (swipe up by default) toggles day and night once the
 	// night or the all-in-one pack is owned; other gestures do nothing.
 	@Test
 	public void chosenGestureTogglesNightWithTheNightOrAllInOnePack() {
@@ -106,7 +106,7 @@ public class WallpaperJobsTest {
 		assertTrue(h.clock().getIsDayModeActive());
 	}
 
-	// Job 3: in time mode it is day from time_day_start to time_day_end, at build and when the time
+	// In time mode it is day from time_day_start to time_day_end, at build and when the time
 	// crosses a bound.
 	@Test
 	public void timeModeIsDayBetweenTheBounds() {
@@ -125,7 +125,7 @@ public class WallpaperJobsTest {
 		assertTrue(h.clock().getIsDayModeActive());
 	}
 
-	// Job 4: in light sensor mode it is night below the threshold; no reading is no night; the
+	// In light sensor mode it is night below the threshold; no reading is no night; the
 	// light listener goes with the wallpaper hidden.
 	@Test
 	public void lightModeIsNightBelowTheThreshold() {
@@ -143,7 +143,7 @@ public class WallpaperJobsTest {
 		assertFalse(listening(sm, Sensor.TYPE_LIGHT));
 	}
 
-	// Job 5: day and night looks: light powers, hand colours (user ones when enabled), fluorescent
+	// Day and night looks: light powers, hand colours (user ones when enabled), fluorescent
 	// digits, the background's texture or colour and its filter.
 	@Test
 	public void dayAndNightLooks() {
@@ -163,7 +163,7 @@ public class WallpaperJobsTest {
 		assertEquals(0, body.mUseDigitColor);
 		MatrixColorMutable filter = (MatrixColorMutable) bg.getColorMatrixModifier();
 		assertEquals(1, bg.mUseTexture);
-		assertEquals(3, filter.getMatrixMutableSubType());
+		assertEquals(MatrixColorMutable.MATRIX_MUTABLE_COLORSCALE, filter.getMatrixMutableSubType());
 		// colour scale: red from the grey (luma 0.299), times contrast 1 - 0.5, times blend red 0x33;
 		// offset -contrast / 2 + brightness
 		assertEquals(0.299f * 0.5f * 0.2f, bg.mMatrixColor[0], 1e-6f);
@@ -183,10 +183,10 @@ public class WallpaperJobsTest {
 		assertArrayEquals(new float[] { 0.845f * 0.7f, 0.96f * 0.7f, 0.555f * 0.7f, 1 }, body.mDigitColor, 1e-6f);
 		assertEquals(0, bg.mUseTexture);
 		assertArrayEquals(new float[] { 0.2f, 0.4f, 0.6f, 1 }, bg.mFillColor, 1e-6f);
-		assertEquals(2, ((MatrixColorMutable) bg.getColorMatrixModifier()).getMatrixMutableSubType());
+		assertEquals(MatrixColorMutable.MATRIX_MUTABLE_GRAYSCALE, ((MatrixColorMutable) bg.getColorMatrixModifier()).getMatrixMutableSubType());
 	}
 
-	// Job 6: the tilt sensor turns the clock and the winter decor by roll and pitch; the reverse
+	// The tilt sensor turns the clock and the winter decor by roll and pitch; the reverse
 	// flags turn them the other way.
 	@Test
 	public void tiltTurnsClockAndDecor() {
@@ -208,7 +208,7 @@ public class WallpaperJobsTest {
 		assertTrue(reversed[8] * m[8] < 0 && reversed[9] * m[9] < 0);
 	}
 
-	// Job 7: clock_scale scales the clock and its snow decor, at build and on a settings change.
+	// Clock_scale scales the clock and its snow decor, at build and on a settings change.
 	@Test
 	public void clockScaleScalesClockAndDecor() {
 		prefs().edit().putString("clock_theme", "1").putFloat("clock_scale", 1.4f).commit();
@@ -221,7 +221,7 @@ public class WallpaperJobsTest {
 		assertEquals(0.6f, scale(h.winter().clockContainer), 1e-5f);
 	}
 
-	// Job 8: the winter theme: snow and icicles on the clock, two street lamps (light off or
+	// The winter theme: snow and icicles on the clock, two street lamps (light off or
 	// flickering in range, stepping flames, glows after their light), two snow layers as chosen, lamps
 	// placed from the surface and facing the camera.
 	@Test
@@ -279,7 +279,7 @@ public class WallpaperJobsTest {
 		assertEquals(-x / 30, m[8] / m[10], 1e-5f); // its z axis points to the camera at (0, 0, 15)
 	}
 
-	// Job 9: a settings change rebuilds one clock from the preferences, reusing the cached models and
+	// A settings change rebuilds one clock from the preferences, reusing the cached models and
 	// dropping unused ones; a manual night stays night.
 	@Test
 	public void settingsChangeRebuildsOneClockReusingModels() {
@@ -288,7 +288,7 @@ public class WallpaperJobsTest {
 		h.swipe(true);
 		h.frames(1);
 		BaseObject3D clock = h.clock(), hours = h.part(HOURS);
-		PreferenceManager.getInstance().clockTheme = 1;
+		PreferenceManager.getInstance().clockTheme = PreferenceManager.THEME_WINTER;
 		h.settingsChanged();
 		assertEquals(1, h.renderer.getCurrentScene().getRoot().getNumChildren());
 		assertNotSame(clock, h.clock());
@@ -296,7 +296,7 @@ public class WallpaperJobsTest {
 		assertFalse(h.clock().getIsDayModeActive());
 		BaseObject3D rim = h.part("contour_neige_1");
 		assertNotNull(rim.getVertices());
-		PreferenceManager.getInstance().clockTheme = 0;
+		PreferenceManager.getInstance().clockTheme = PreferenceManager.THEME_DEFAULT;
 		h.settingsChanged();
 		assertNull(h.winter());
 		assertNull(rim.getVertices());
@@ -304,7 +304,7 @@ public class WallpaperJobsTest {
 		assertFalse(h.clock().getIsDayModeActive());
 	}
 
-	// Job 10: hidden, the wallpaper listens to neither tilt nor light; shown again, to both.
+	// Hidden, the wallpaper listens to neither tilt nor light; shown again, to both.
 	@Test
 	public void hiddenWallpaperStopsListeningToSensors() {
 		SensorManager sm = GravityParallaxTest.addSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_LIGHT);

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.zalravia.papaya3D.graphics.MatrixColorMutable;
 import com.zalravia.papayagui.PrefScreen;
 import com.zalravia.papayagui.R;
 
@@ -39,7 +40,7 @@ public class ImageFilterPreferenceTest {
 	public void filterValuesAreStoredAsOneStringAndThePreviewShowsTheFilteredImage() {
 		PrefScreen s = new PrefScreen();
 		ImageFilterPreference filter = new ImageFilterPreference(s.activity, null);
-		filter.setFilterType(3);
+		filter.setFilterType(MatrixColorMutable.MATRIX_MUTABLE_COLORSCALE);
 		filter.setDrawableUsedForResult(R.drawable.default_image);
 		filter.setPalettesNames(new CharSequence[] { "Basic" });
 		filter.setColors(new int[] { Color.RED, Color.BLUE });
