@@ -413,7 +413,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 				clock = new ClockRetroLondon01(true);
 			
 				objectGroup.addChild(clock);
-			((ClockRetroLondon01)clock).init();
+			clock.init();
 			
 			//Outer Body
 			ObjGeometryParserAbstract parser = new ObjGeometryParserSimple(R.raw.clock_retrolondon_01_outer_obj,
@@ -486,12 +486,12 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 			((ClockBackground3D)object).setColorMatrixModifier(MatrixColor5x5Factory.ParameterizableColorMutable());
 			
 			objectGroup.addChild(object);
-			((ClockRetroLondon01)clock).setBackGround(object);		
+			clock.setBackGround(object);		
 			
 			addChild(objectGroup);
 			
 			//INITIALISATION de la couleur
-			((ClockRetroLondon01)clock).setLightMode(true, true);
+			clock.setLightMode(true, true);
 		
 				// Any previous winter pack is cleared and dropped before a new one may be built,
 				// so only one pack is ever attached.
@@ -803,7 +803,7 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		BaseObject3D objectGroup = new BaseObject3D();
 		clock = new ClockRetroLondon01(true);
 		objectGroup.addChild(clock);
-		((ClockRetroLondon01)clock).init();
+		clock.init();
 		
 		//Outer Body
 		BaseObject3D object = oManager.getObjectFromName(BaseObject3D.class, "clock_retrolondon_01_outer", R.raw.geo_clock_retrolondon_01_outer_ser);
@@ -871,12 +871,12 @@ public class RendererLWP extends PapayaRenderer implements UserEventListener
 		((ClockBackground3D)background).setColorMatrixModifier(MatrixColor5x5Factory.ParameterizableColorMutable());
 		
 		objectGroup.addChild(background);
-		((ClockRetroLondon01)clock).setBackGround(background);		
+		clock.setBackGround(background);		
 		
 		addChild(objectGroup);
 		
 		//INITIALISATION de la couleur
-		((ClockRetroLondon01)clock).setLightMode(true, true);
+		clock.setLightMode(true, true);
 		
 		if(addOnWinter != null){
 			addOnWinter.clear();

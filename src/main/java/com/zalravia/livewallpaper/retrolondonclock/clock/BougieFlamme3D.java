@@ -37,7 +37,7 @@ public class BougieFlamme3D extends BaseObject3D {
         ((SimpleFlameTextureMaterial) mMaterial).setSkewProperties(fps, delay, maxSkew);
     }
 
-    public void setColorThreshold(float pAlphaThreshhold) {
-        ((SimpleFlameTextureMaterial) mMaterial).setColorThreshold(pAlphaThreshhold);
+    public void setColorThreshold(float pColorThreshold) {
+        ((SimpleFlameTextureMaterial) mMaterial).setColorThreshold(pColorThreshold);
     }
 }
