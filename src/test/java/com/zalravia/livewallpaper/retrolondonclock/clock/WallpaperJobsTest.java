@@ -208,7 +208,7 @@ public class WallpaperJobsTest {
 		assertTrue(reversed[8] * m[8] < 0 && reversed[9] * m[9] < 0);
 	}
 
-	// Clock_scale scales the clock and its snow decor, at build and on a settings change.
+	// The clock_scale setting scales the clock and its snow decor, at build and on a settings change.
 	@Test
 	public void clockScaleScalesClockAndDecor() {
 		prefs().edit().putString("clock_theme", "1").putFloat("clock_scale", 1.4f).commit();
